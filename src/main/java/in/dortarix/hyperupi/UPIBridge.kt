@@ -117,7 +117,7 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
         simSlot: String?,
         callback: String?
     ) {
-        sendSMS(recipient, arrayOf(recipient), simSlot, "1", callback)
+        sendSMS(recipient, arrayOf(recipient), message, simSlot, callback)
     }
 
     @JavascriptInterface
@@ -333,7 +333,7 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
     }
 
     @JavascriptInterface
-    fun generateTrustCred(mobileNumber: String?, appName: String?): String {
+    fun generateTrustCred(mobileNumber: String?, appName: String?): String? {
         return clInterface.generateTrustCred(mobileNumber, appName)
     }
 

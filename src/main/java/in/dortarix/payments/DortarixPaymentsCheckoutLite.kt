@@ -1,7 +1,7 @@
 package `in`.dortarix.payments
 
 import androidx.annotation.Keep
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentActivity
 import `in`.dortarix.hypercheckoutlite.HyperCheckoutLite
 import `in`.dortarix.hypersdk.ui.HyperPaymentsCallbackAdapter
 import org.json.JSONObject
@@ -13,7 +13,7 @@ class DortarixPaymentsCheckoutLite {
         @Keep
         @JvmStatic
         fun openPaymentPage(
-            activity: j_2,
+            activity: FragmentActivity,
             sdkPayload: JSONObject,
             callback: DortarixPaymentsCallbackAdapter
         ) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentActivity
 import java.util.LinkedList
 import java.util.Queue
 import org.json.JSONException
@@ -24,9 +24,9 @@ class DortarixPaymentsServiceHolder : DortarixPaymentsCallbackAdapter {
         var events: Queue<JSONObject?> = LinkedList<JSONObject?>()
     }
 
-    private var fragmentActivity: j_2
+    private var fragmentActivity: FragmentActivity
     @Keep
-    constructor(fragmentActivity: j_2, clientId: String) {
+    constructor(fragmentActivity: FragmentActivity, clientId: String) {
         this.fragmentActivity = fragmentActivity
         if (sdkServices == null) {
             sdkServices = DortarixPaymentsServices(fragmentActivity, clientId)
@@ -34,7 +34,7 @@ class DortarixPaymentsServiceHolder : DortarixPaymentsCallbackAdapter {
     }
 
     @Keep
-    constructor(fragmentActivity: j_2, callback: DortarixPaymentsCallback, clientId: String) : this(fragmentActivity, clientId) {
+    constructor(fragmentActivity: FragmentActivity, callback: DortarixPaymentsCallback, clientId: String) : this(fragmentActivity, clientId) {
         Companion.sdkCallback = callback
         // Queued events are drained only here. setCallback leaves the queue as it is.
         runQueuedEvents()

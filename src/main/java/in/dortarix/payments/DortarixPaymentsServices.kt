@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebViewClient
 import androidx.annotation.Keep
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentActivity
 import `in`.dortarix.hyper.bridge.HyperBridge
 import `in`.dortarix.hypersdk.core.MerchantViewType
 import `in`.dortarix.hypersdk.data.DortarixResponseHandler
@@ -41,7 +41,7 @@ class DortarixPaymentsServices {
   }
 
   @Keep
-  constructor(activity: j_2, clientId: String) {
+  constructor(activity: FragmentActivity, clientId: String) {
     getTenant()?.let {
       tenantVal = it
       hyperServices = HyperServices(activity, null, tenantParams, clientId)
@@ -49,7 +49,7 @@ class DortarixPaymentsServices {
   }
 
   @Keep
-  constructor(activity: j_2, container: ViewGroup, clientId: String) {
+  constructor(activity: FragmentActivity, container: ViewGroup, clientId: String) {
     getTenant()?.let {
       tenantVal = it
       hyperServices = HyperServices(activity, container, tenantParams, clientId)
@@ -80,7 +80,7 @@ class DortarixPaymentsServices {
    */
   @Keep
   fun initiate(
-      activity: j_2,
+      activity: FragmentActivity,
       container: ViewGroup,
       params: JSONObject,
       callback: DortarixPaymentsCallback
@@ -92,7 +92,7 @@ class DortarixPaymentsServices {
   }
 
   @Keep
-  fun process(activity: j_2, payload: JSONObject) {
+  fun process(activity: FragmentActivity, payload: JSONObject) {
     hyperServices.process(activity, modifyService(payload))
   }
 
@@ -104,7 +104,7 @@ class DortarixPaymentsServices {
 
   @Keep
   fun initiate(
-      activity: j_2,
+      activity: FragmentActivity,
       params: JSONObject,
       callback: DortarixPaymentsCallback
   ) {
@@ -113,7 +113,7 @@ class DortarixPaymentsServices {
   }
 
   @Keep
-  fun process(activity: j_2, viewGroup: ViewGroup, payload: JSONObject) {
+  fun process(activity: FragmentActivity, viewGroup: ViewGroup, payload: JSONObject) {
     hyperServices.process(activity, viewGroup, modifyService(payload))
   }
 
@@ -250,7 +250,7 @@ class DortarixPaymentsServices {
    * @param activity
    */
   @Keep
-  fun resetActivity(activity: j_2) {
+  fun resetActivity(activity: FragmentActivity) {
     return hyperServices.resetActivity(activity)
   }
 

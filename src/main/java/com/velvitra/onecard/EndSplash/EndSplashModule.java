@@ -26,5 +26,6 @@ public class EndSplashModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void endSplashActivity(Promise promise) {
+      promise.resolve(true);
   }
 }

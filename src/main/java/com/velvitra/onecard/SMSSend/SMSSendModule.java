@@ -15,7 +15,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -301,7 +301,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
         final List<String> slotID = new ArrayList<>();
 
         subscripInformationArray = new int[2];
-        if (b_2.checkSelfPermission(getReactApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.d("sendDualSimSMSOption: ", "Indide permissions");
             return;
         }

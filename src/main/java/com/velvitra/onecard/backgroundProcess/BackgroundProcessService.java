@@ -82,25 +82,25 @@ public class BackgroundProcessService extends Service {
         // FLAG_IMMUTABLE is required for PendingIntents on API 31+. FLAG_CANCEL_CURRENT replaces
         // any earlier PendingIntent for the same intent.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, "CLEAR", pendingIntent).b();
+        NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, "CLEAR", pendingIntent).build();
 
 
 
         NotificationCompat.Builder notification = notificationCompat
-                .p("OneCard Details")
-                .o(text)
-                .J(Drawables.notificationIcon)
-                .N(new NotificationCompat.BigTextStyle().h(text).i("OneCard Details"))
-                .i("event")
-                .l(getResources().getColor(Colors.notificationColor))
-                .O("Data will be removed in 60s")
-                .R(true)
-                .Q(durationMs)
-                .U(System.currentTimeMillis() + durationMs)
-                .b(action);
-        notification.E(3);
+                .setContentTitle("OneCard Details")
+                .setContentText(text)
+                .setSmallIcon(Drawables.notificationIcon)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle("OneCard Details"))
+                .setCategory("event")
+                .setColor(getResources().getColor(Colors.notificationColor))
+                .setTicker("Data will be removed in 60s")
+                .setUsesChronometer(true)
+                .setTimeoutAfter(durationMs)
+                .setWhen(System.currentTimeMillis() + durationMs)
+                .addAction(action);
+        notification.setDefaults(3);
 //            Starting Service as foreground with a notification prevent service from closing
-        startForeground(21, notification.d(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+        startForeground(21, notification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }
 
     /**

@@ -171,7 +171,7 @@ public abstract class OneAcsUtils {
      */
     public static void showNotification(ReactApplicationContext reactContext, String title, String message, String notificationType, RemoteMessage remoteMessage, String baseUrl) {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(reactContext);
-        boolean areNotificationsEnabled = notificationManager.a();
+        boolean areNotificationsEnabled = notificationManager.areNotificationsEnabled();
         Bundle extra = new Bundle();
         extra.putString("acsTransactionId", lastTransactionId);
         Log.d("acsTransactionId", lastTransactionId);
@@ -206,17 +206,17 @@ public abstract class OneAcsUtils {
         // mutability flag.
         resultPendingIntent = stackBuilder.getPendingIntent(1023, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(reactContext, CHANNEL_ID)
-                .n(resultPendingIntent)
-                .p(title)
-                .o(message)
-                .E(1)
-                .l(reactContext.getResources().getColor(Colors.notificationColor))
-                .J(Drawables.notificationIcon)
+                .setContentIntent(resultPendingIntent)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setDefaults(1)
+                .setColor(reactContext.getResources().getColor(Colors.notificationColor))
+                .setSmallIcon(Drawables.notificationIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(reactContext.getResources(), Drawables.notificationIcon))
-                .g(true);
+                .setAutoCancel(true);
 
         // The fixed id makes each new notification replace the previous one instead of stacking.
-        notificationManager.notify(101101, builder.d());
+        notificationManager.notify(101101, builder.build());
     }
 
 

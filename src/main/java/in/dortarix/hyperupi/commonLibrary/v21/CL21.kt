@@ -246,9 +246,8 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
         handleInit(false, object : CLTask {
             // Only this task asks to run on the main thread; the other tasks keep the CLTask
             // default.
-            override fun getRunOnMainThread(): Boolean {
-                return true
-            }
+            override val runOnMainThread: Boolean
+                get() = true
 
             override fun runOnInit(): String? {
                 return instance.performAction(callback) {

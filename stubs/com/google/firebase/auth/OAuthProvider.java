@@ -1,0 +1,33 @@
+// Stand-in for Firebase Auth (a sign-in service, not rebuilt): an OAuth provider request.
+// e(providerId) starts a builder; a adds a custom parameter, b builds.
+package com.google.firebase.auth;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OAuthProvider {
+  private final String providerId;
+  private final Map<String, String> parameters;
+
+  OAuthProvider(String providerId, Map<String, String> parameters) {
+    this.providerId = providerId;
+    this.parameters = parameters;
+  }
+
+  public String getProviderId() { return providerId; }
+  public Map<String, String> getCustomParameters() { return parameters; }
+
+  public static Builder e(String providerId) {
+    return new Builder(providerId);
+  }
+
+  public static class Builder {
+    private final String providerId;
+    private final Map<String, String> parameters = new HashMap<>();
+
+    Builder(String providerId) { this.providerId = providerId; }
+
+    public Builder a(String key, String value) { parameters.put(key, value); return this; }
+    public OAuthProvider b() { return new OAuthProvider(providerId, new HashMap<>(parameters)); }
+  }
+}
