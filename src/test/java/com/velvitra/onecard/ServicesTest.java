@@ -1,0 +1,137 @@
+package com.velvitra.onecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.velvitra.onecard.backgroundProcess.BackgroundProcessService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+  private static ClipboardManager clipboard(Context context) {
+    return (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+  }
+
+  @Test
+  public void removeCardDataStartsTheClearingService() throws Throwable {
+    AppHarness app = new AppHarness();
+    app.call("BackgroundProcess", "removeCardData", "12/29", 60);
+    Intent started = shadowOf(app.activity.getApplication()).getNextStartedService();
+    assertEquals(BackgroundProcessService.class.getName(), started.getComponent().getClassName());
+    assertEquals("12/29", started.getStringExtra("exp"));
+  }
+
+  @Test
+  public void clipboardIsWipedOnClearAndOnTimeout() {
+    Context context = org.robolectric.RuntimeEnvironment.getApplication();
+    clipboard(context).setPrimaryClip(ClipData.newPlainText("card number", "4111111111111111"));
+    ServiceController<BackgroundProcessService> service = Robolectric.buildService(BackgroundProcessService.class,
+        new Intent().putExtra("exp", "12/29")).create().startCommand(0, 1);
+    Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+    assertNotNull(shown);
+    assertEquals("OneCard Details", shown.extras.getString(Notification.EXTRA_TITLE));
+
+    service.withIntent(new Intent().setAction("ACTION_STOP_SERVICE")).startCommand(0, 2);
+    assertFalse(clipboard(context).hasPrimaryClip());
+    assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+    clipboard(context).setPrimaryClip(ClipData.newPlainText("card number", "5500000000000004"));
+    ServiceController<BackgroundProcessService> timed = Robolectric.buildService(BackgroundProcessService.class,
+        new Intent().putExtra("exp", "01/30")).create().startCommand(0, 1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    assertFalse(clipboard(context).hasPrimaryClip());
+    assertTrue(shadowOf(timed.get()).isStoppedBySelf());
+  }
+
+  @Test
+  public void crashScreenLogsTheTraceAndExits() {
+    String trace = "java.lang.IllegalStateException: boom\n" + "\tat x.y.Z.run(Z.java:1)\n".repeat(10);
+    Intent intent = new Intent().putExtra("stack_trace_string", trace);
+    Robolectric.buildActivity(CustomNativeErrorHandlerActivity.class, intent).setup();
+    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(null);
+    int last = analytics.getLoggedNames().size() - 1;
+    assertEquals("Error", analytics.getLoggedNames().get(last));
+    assertEquals(trace.substring(0, 99), analytics.getLoggedParams().get(last).getString("error"));
+    assertTrue(FirebaseCrashlytics.getInstance().getLines().contains(trace));
+
+    SecurityManager previous = System.getSecurityManager();
+    int[] exitStatus = {-1};
+    System.setSecurityManager(new SecurityManager() {
+      @Override public void checkPermission(java.security.Permission perm) {}
+      @Override public void checkExit(int status) {
+        exitStatus[0] = status;
+        throw new SecurityException("exit");
+      }
+    });
+    try {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+    } catch (SecurityException expected) {
+      // System.exit was called.
+    } finally {
+      System.setSecurityManager(previous);
+    }
+    assertEquals(0, exitStatus[0]);
+  }
+
+  @Test
+  public void signInWithoutAProviderRejectsAndLogoutClearsTheUser() throws Throwable {
+    AppHarness app = new AppHarness();
+    AppHarness.Answer microsoft = new AppHarness.Answer();
+    app.call("ExtraAuth", "invokeMicrosoftAuth", microsoft);
+    assertNotNull(microsoft.error);
+    assertNull(FirebaseAuth.getInstance().j());
+
+    FirebaseAuth.getInstance().setSignInUser(new FirebaseUser("asha@example.org", "uid-7"));
+    try {
+      AppHarness.Answer yahoo = new AppHarness.Answer();
+      app.call("ExtraAuth", "invokeYahooAuth", yahoo);
+      assertEquals("uid-7", ((ReadableMap) yahoo.value).getString("uid"));
+      app.call("ExtraAuth", "logout");
+      assertNull(FirebaseAuth.getInstance().j());
+    } finally {
+      FirebaseAuth.getInstance().setSignInUser(null);
+    }
+  }
+
+  @Test
+  public void inAppBrowserOpensAPageAndCloseSettlesIt() throws Throwable {
+    AppHarness app = new AppHarness();
+    AppHarness.Answer opened = new AppHarness.Answer();
+    app.call("InAppBrowser", "open", WritableNativeMap.of("url", "https://example.org/pay"), opened);
+    Intent view = shadowOf(app.activity).getNextStartedActivity();
+    assertEquals("https://example.org/pay", view.getDataString());
+    assertFalse(opened.settled);
+
+    AppHarness.Answer second = new AppHarness.Answer();
+    app.call("InAppBrowser", "open", WritableNativeMap.of("url", "https://example.org/other"), second);
+    assertEquals("InAppBrowser", second.code);
+
+    app.call("InAppBrowser", "close");
+    assertEquals("dismiss", ((ReadableMap) opened.value).getString("type"));
+  }
+}
