@@ -1,0 +1,104 @@
+package com.velvitra.onecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.facebook.react.bridge.WritableNativeMap;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.firebase.messaging.RemoteMessage;
+import com.velvitra.onecard.oneacs.OneAcsActivity;
+import com.velvitra.onecard.oneacs.OneAcsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class AcsAndUpdateTest {
+  private static WritableNativeMap payload() {
+    String transaction = "{\"acsTransactionId\":\"acs-77\",\"merchantName\":\"Kirana\",\"currency\":\"INR\",\"amount\":\"500\"}";
+    return WritableNativeMap.of("messageId", "m-1", "data",
+        WritableNativeMap.of("transactionData", transaction, "kind", "swipe"));
+  }
+
+  @Test
+  public void startServiceWithOverlayPostsNotificationAndOpensAuth() throws Throwable {
+    AppHarness app = new AppHarness();
+    ShadowSettings.setCanDrawOverlays(true);
+    shadowOf((PowerManager) app.activity.getSystemService(Context.POWER_SERVICE)).turnScreenOn(true);
+    app.call("OneAcsModule", "startService", payload(), "https://acs.example.org/auth");
+
+    NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification posted = shadowOf(nm).getNotification(101101);
+    assertNotNull(posted);
+    Intent auth = shadowOf(app.activity.getApplication()).getNextStartedActivity();
+    assertEquals(OneAcsActivity.class.getName(), auth.getComponent().getClassName());
+    assertEquals("START_AUTH", auth.getAction());
+    assertEquals("https://acs.example.org/auth", auth.getStringExtra("URL"));
+
+    OneAcsActivity acs = Robolectric.buildActivity(OneAcsActivity.class, auth).setup().get();
+    RemoteMessage message = acs.getNotificationData();
+    assertEquals("m-1", message.getMessageId());
+    assertEquals("swipe", message.getData().get("kind"));
+    assertNull(shadowOf(nm).getNotification(101101));
+  }
+
+  @Test
+  public void startServiceWithoutOverlayOnlyAsksForPermission() throws Throwable {
+    AppHarness app = new AppHarness();
+    ShadowSettings.setCanDrawOverlays(false);
+    app.call("OneAcsModule", "startService", payload(), "https://acs.example.org/auth");
+    NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification posted = shadowOf(nm).getNotification(101101);
+    assertEquals("Tap Here to allow Swipe to Pay Authentication", posted.extras.getString(Notification.EXTRA_TEXT));
+    assertNull(shadowOf(app.activity.getApplication()).getNextStartedActivity());
+    assertEquals("", OneAcsUtils.parseAcsTransactionId(WritableNativeMap.of("to", "x")));
+  }
+
+  @Test
+  public void secureValueComesFromTheNewStorageBeforeTheOldOne() throws Exception {
+    Context context = org.robolectric.RuntimeEnvironment.getApplication();
+    context.getSharedPreferences("RNSecureStorage", Context.MODE_PRIVATE).edit().putString("pin", "old").commit();
+    assertEquals("old", OneAcsUtils.readSecureValue(context, "pin"));
+    context.getSharedPreferences("SecureStorage", Context.MODE_PRIVATE).edit().putString("pin", "new").commit();
+    assertEquals("new", OneAcsUtils.readSecureValue(context, "pin"));
+    assertNull(OneAcsUtils.readSecureValue(context, "absent"));
+  }
+
+  @Test
+  public void updateIsReportedStartedAndInstalled() throws Throwable {
+    AppHarness app = new AppHarness();
+    AppUpdateManager store = AppUpdateManager.get(app.activity);
+    store.setUpdate(1, 0);
+    AppHarness.Answer none = new AppHarness.Answer();
+    app.call("AppUpdateModule", "checkAppUpdate", none);
+    assertEquals(false, none.args[0]);
+
+    store.setUpdate(2, 513802300);
+    AppHarness.Answer available = new AppHarness.Answer();
+    app.call("AppUpdateModule", "checkAppUpdate", available);
+    assertEquals(true, available.args[0]);
+    assertEquals(513802241, available.args[1]);
+
+    app.call("AppUpdateModule", "startImmediateUpdate", new AppHarness.Answer());
+    assertEquals(1, store.getLastFlowType());
+    assertTrue(app.events("installStatus").contains("11"));
+    app.call("AppUpdateModule", "completeUpdate");
+    assertTrue(app.events("installStatus").contains("4"));
+
+    store.setUpdate(2, 513802300);
+    app.call("AppUpdateModule", "startFlexibleUpdate");
+    assertEquals(0, store.getLastFlowType());
+  }
+}
