@@ -104,10 +104,10 @@ class UPIUtils(private val bridgeComponents: BridgeComponents) {
         .put("deviceId", bridgeComponents.getSessionInfoInterface().getDeviceId())
         .toString()
 
-    /** The active SIMs as a JSON array of {"slotId", "subscriptionId", "carrierName"}; null without READ_PHONE_STATE. */
-    fun getSimOperators(): String? {
-        if (!granted(Manifest.permission.READ_PHONE_STATE)) return null
+    /** The active SIMs as a JSON array of {"slotId", "subscriptionId", "carrierName"}; empty without READ_PHONE_STATE. */
+    fun getSimOperators(): String {
         val sims = JSONArray()
+        if (!granted(Manifest.permission.READ_PHONE_STATE)) return sims.toString()
         subscriptionManager().activeSubscriptionInfoList?.forEach {
             sims.put(
                 JSONObject().put("slotId", it.simSlotIndex).put("subscriptionId", it.subscriptionId)
