@@ -25,6 +25,9 @@ public class AppStartTest {
       assertNotNull(name, app.react.getNativeModule(name));
     }
     assertEquals(app.activity, app.react.getCurrentActivity());
+    System.out.println("Started " + app.activity.getComponentName().flattenToShortString() + " through "
+        + RuntimeEnvironment.getApplication().getClass().getSimpleName() + " with native modules "
+        + String.join(", ", names));
 
     app.controller.pause().stop();
     ReactContext.Event last = app.react.getEmittedEvents().get(app.react.getEmittedEvents().size() - 1);

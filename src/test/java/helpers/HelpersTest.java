@@ -1,0 +1,69 @@
+package helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.a_2;
+
+import g4.b_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import textio.ReaderUtilsKt;
+
+public class HelpersTest {
+  /** Knows one image kind by its first byte; reads four bytes of the header. */
+  private static ImageHeaderParser parserFor(int firstByte, int orientation, ImageHeaderParser.ImageType type) {
+    return new ImageHeaderParser() {
+      private boolean matches(InputStream in) throws IOException {
+        byte[] header = new byte[4];
+        int read = in.read(header);
+        return read > 0 && (header[0] & 0xff) == firstByte;
+      }
+
+      @Override public ImageHeaderParser.ImageType a(ByteBuffer buffer) {
+        return (buffer.get(0) & 0xff) == firstByte ? type : ImageHeaderParser.ImageType.UNKNOWN;
+      }
+
+      @Override public ImageHeaderParser.ImageType b(InputStream in) throws IOException {
+        return matches(in) ? type : ImageHeaderParser.ImageType.UNKNOWN;
+      }
+
+      @Override public int c(InputStream in, b_2 pool) throws IOException {
+        return matches(in) ? orientation : -1;
+      }
+    };
+  }
+
+  @Test
+  public void imageHeaderLookupAsksEachParserFromTheStreamStart() throws IOException {
+    List<ImageHeaderParser> parsers = Arrays.asList(
+        parserFor(0x89, 1, ImageHeaderParser.ImageType.PNG), parserFor(0xFF, 6, ImageHeaderParser.ImageType.JPEG));
+    byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 0};
+    InputStream unmarkable = new FilterInputStream(new ByteArrayInputStream(jpeg)) {
+      @Override public boolean markSupported() { return false; }
+    };
+    assertEquals(6, a_2.b(parsers, unmarkable, new b_2()));
+    assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.e(parsers, new ByteArrayInputStream(jpeg), new b_2()));
+    assertEquals(ImageHeaderParser.ImageType.PNG, a_2.f(parsers, ByteBuffer.wrap(new byte[] {(byte) 0x89, 0x50})));
+    assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(new byte[] {1, 2, 3}), new b_2()));
+    assertEquals(-1, a_2.b(parsers, null, new b_2()));
+  }
+
+  @Test
+  public void readerHelpersReadAllTextAndLines() {
+    assertEquals("one\ntwo\n", ReaderUtilsKt.readText(new StringReader("one\ntwo\n")));
+    assertEquals(Arrays.asList("one", "", "three"), ReaderUtilsKt.readLines(new StringReader("one\n\nthree")));
+    assertTrue(ReaderUtilsKt.readLines(new StringReader("")).isEmpty());
+  }
+}
