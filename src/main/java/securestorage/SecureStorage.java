@@ -5,10 +5,18 @@ import android.content.SharedPreferences;
 
 /** The app's current secure storage: items kept in its own private preferences file. */
 public class SecureStorage {
-  static final String PREFERENCES = "SecureStorage";
+  private final String preferencesName;
+
+  public SecureStorage() {
+    this("SecureStorage");
+  }
+
+  protected SecureStorage(String preferencesName) {
+    this.preferencesName = preferencesName;
+  }
 
   private SharedPreferences preferences(Context context) {
-    return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    return context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
   }
 
   public boolean exists(Context context, String key) {

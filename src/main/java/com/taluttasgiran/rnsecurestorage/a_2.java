@@ -1,21 +1,20 @@
 package com.taluttasgiran.rnsecurestorage;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-/** The older secure storage: h tells whether an item exists, l reads it. */
-public class a_2 {
-  static final String PREFERENCES = "RNSecureStorage";
+import securestorage.SecureStorage;
 
-  private SharedPreferences preferences(Context context) {
-    return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+/** The older secure storage, in its own preferences file: h tells whether an item exists, l reads it. */
+public class a_2 extends SecureStorage {
+  public a_2() {
+    super("RNSecureStorage");
   }
 
   public boolean h(Context context, String key) {
-    return preferences(context).contains(key);
+    return exists(context, key);
   }
 
   public String l(Context context, String key) {
-    return preferences(context).getString(key, null);
+    return getItem(context, key);
   }
 }
