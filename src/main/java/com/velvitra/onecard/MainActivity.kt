@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.webkit.WebView
 import com.velvitra.onecard.ContactPicker.ContactPickerModule
+import com.velvitra.onecard.inAppBrowser.InAppBrowserModule
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.bridge.Arguments
@@ -80,6 +81,12 @@ class MainActivity : ReactActivity() {
                 contactPickerModule.handleActivityResult(requestCode, resultCode, data)
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Returning to the app settles an open in-app browser page.
+        InAppBrowserModule.onStart(this)
     }
 
     override fun onStop() {

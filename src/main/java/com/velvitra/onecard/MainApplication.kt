@@ -1,6 +1,8 @@
 package com.velvitra.onecard
 
 import android.app.Application
+import android.content.Intent
+import android.util.Log
 import com.airbnb.android.react.lottie.LottiePackage
 import com.velvitra.onecard.SMSSend.SMSSendPackage
 import com.velvitra.onecard.Rating.InAppRatingPackage
@@ -81,5 +83,13 @@ class MainApplication :
         super.onCreate()
         // SoLoader must be initialised before any React code loads native libraries.
         SoLoader.init(this, false)
+        // An uncaught crash opens the native error screen, which logs the trace and ends the app.
+        Thread.setDefaultUncaughtExceptionHandler { _, error ->
+            startActivity(
+                Intent(this, CustomNativeErrorHandlerActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("stack_trace_string", Log.getStackTraceString(error)),
+            )
+        }
     }
 }

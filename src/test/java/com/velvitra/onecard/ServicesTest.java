@@ -69,9 +69,13 @@ public class ServicesTest {
   }
 
   @Test
-  public void crashScreenLogsTheTraceAndExits() {
-    String trace = "java.lang.IllegalStateException: boom\n" + "\tat x.y.Z.run(Z.java:1)\n".repeat(10);
-    Intent intent = new Intent().putExtra("stack_trace_string", trace);
+  public void crashOpensTheErrorScreenWhichLogsTheTraceAndExits() {
+    IllegalStateException crash = new IllegalStateException("boom");
+    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+    Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(CustomNativeErrorHandlerActivity.class.getName(), intent.getComponent().getClassName());
+    String trace = intent.getStringExtra("stack_trace_string");
+    assertTrue(trace.startsWith("java.lang.IllegalStateException: boom"));
     Robolectric.buildActivity(CustomNativeErrorHandlerActivity.class, intent).setup();
     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(null);
     int last = analytics.getLoggedNames().size() - 1;
@@ -133,5 +137,10 @@ public class ServicesTest {
 
     app.call("InAppBrowser", "close");
     assertEquals("dismiss", ((ReadableMap) opened.value).getString("type"));
+
+    AppHarness.Answer left = new AppHarness.Answer();
+    app.call("InAppBrowser", "open", WritableNativeMap.of("url", "https://example.org/later"), left);
+    app.controller.pause().stop().restart().start().resume();
+    assertEquals("cancel", ((ReadableMap) left.value).getString("type"));
   }
 }
