@@ -2,6 +2,7 @@ package helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.a_2;
@@ -58,6 +59,18 @@ public class HelpersTest {
     assertEquals(ImageHeaderParser.ImageType.PNG, a_2.f(parsers, ByteBuffer.wrap(new byte[] {(byte) 0x89, 0x50})));
     assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(new byte[] {1, 2, 3}), new b_2()));
     assertEquals(-1, a_2.b(parsers, null, new b_2()));
+  }
+
+  @Test
+  public void nativeLibraryLoadIsTriedAgainAfterItFails() {
+    for (int attempt = 0; attempt < 2; attempt++) {
+      try {
+        com.facebook.imagepipeline.nativecode.d_2.a();
+        fail("no such library here");
+      } catch (UnsatisfiedLinkError expected) {
+        assertTrue(expected.getMessage().contains("native-imagetranscoder"));
+      }
+    }
   }
 
   @Test

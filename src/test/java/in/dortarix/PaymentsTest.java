@@ -2,13 +2,10 @@ package in.dortarix;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.fragment.app.FragmentActivity;
 
 import in.dortarix.payments.DortarixPaymentsCallbackAdapter;
-import in.dortarix.payments.DortarixPaymentsMerchantViewType;
+import in.dortarix.payments.DortarixPaymentsCheckoutLite;
 import in.dortarix.payments.DortarixPaymentsServiceHolder;
 
 import java.util.ArrayList;
@@ -43,5 +40,8 @@ public class PaymentsTest {
     assertEquals("process_result", events.get(1).getString("event"));
     assertEquals("in.dortarix.pay", events.get(1).getString("service"));
     listening.terminate();
+
+    DortarixPaymentsCheckoutLite.openPaymentPage(activity, new JSONObject().put("requestId", "r-3"), merchant);
+    assertEquals("r-3", events.get(2).getString("requestId"));
   }
 }
