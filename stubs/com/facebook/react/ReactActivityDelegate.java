@@ -12,10 +12,6 @@ public class ReactActivityDelegate {
     this.mainComponentName = mainComponentName;
   }
 
-  public String getMainComponentName() {
-    return mainComponentName;
-  }
-
   protected boolean isFabricEnabled() {
     return false;
   }

@@ -19,10 +19,6 @@ public class ReactInstanceManager {
     this.packages = packages;
   }
 
-  public List<ReactPackage> getPackages() {
-    return packages;
-  }
-
   public ReactContext getCurrentReactContext() {
     return currentContext;
   }

@@ -11,9 +11,6 @@ public class ActionCodeSettings {
     this.handleCodeInApp = handleCodeInApp;
   }
 
-  public String getUrl() { return url; }
-  public boolean canHandleCodeInApp() { return handleCodeInApp; }
-
   public static Builder U() {
     return new Builder();
   }

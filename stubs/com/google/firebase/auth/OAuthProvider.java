@@ -15,7 +15,6 @@ public class OAuthProvider {
   }
 
   public String getProviderId() { return providerId; }
-  public Map<String, String> getCustomParameters() { return parameters; }
 
   public static Builder e(String providerId) {
     return new Builder(providerId);

@@ -15,11 +15,7 @@ public class RemoteMessage implements Parcelable {
     this.bundle = bundle;
   }
 
-  public String getTo() { return bundle.getString("google.to"); }
   public String getMessageId() { return bundle.getString("google.message_id"); }
-  public String getMessageType() { return bundle.getString("message_type"); }
-  public String getCollapseKey() { return bundle.getString("collapse_key"); }
-  public int getTtl() { return bundle.getInt("google.ttl"); }
 
   public Map<String, String> getData() {
     Map<String, String> data = new HashMap<>();

@@ -120,8 +120,4 @@ public class BridgeComponents {
   public void registerService(String name, HyperBridge bridge) {
     services.put(name, bridge);
   }
-
-  public HyperBridge getService(String name) {
-    return services.get(name);
-  }
 }

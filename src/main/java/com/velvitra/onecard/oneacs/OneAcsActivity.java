@@ -41,10 +41,6 @@ public class OneAcsActivity extends Activity {
     }
   }
 
-  public String getUrl() {
-    return url;
-  }
-
   public RemoteMessage getNotificationData() {
     return notificationData;
   }
