@@ -71,16 +71,16 @@ class AlviNiaModule(
         reactContext.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
     private val mediaRouterCallback =
         object : MediaRouter.Callback() {
-            // Only live-video routes raise events; ScreenMirroringStatus carries "started" here
-            // and "stopped" on unselect.
+            // Only live-video routes other than the phone's own raise events; types are bit flags.
+            // ScreenMirroringStatus carries "started" here and "stopped" on unselect.
             override fun onRouteSelected(
                 router: MediaRouter?,
                 type: Int,
                 info: MediaRouter.RouteInfo?,
             ) {
                 Log.d(TAG, "onRouteSelected: onRouteSelected $type")
-                if (type ==
-                    MediaRouter.ROUTE_TYPE_LIVE_VIDEO
+                if (type and MediaRouter.ROUTE_TYPE_LIVE_VIDEO != 0 &&
+                    info != router?.defaultRoute
                 ) {
                     sendEvent("started")
                 }
@@ -92,8 +92,8 @@ class AlviNiaModule(
                 info: MediaRouter.RouteInfo?,
             ) {
                 Log.d(TAG, "onRouteSelected: onRouteUnselected $type")
-                if (type ==
-                    MediaRouter.ROUTE_TYPE_LIVE_VIDEO
+                if (type and MediaRouter.ROUTE_TYPE_LIVE_VIDEO != 0 &&
+                    info != router?.defaultRoute
                 ) {
                     sendEvent("stopped")
                 }
@@ -104,33 +104,33 @@ class AlviNiaModule(
                 info: MediaRouter.RouteInfo?,
                 group: MediaRouter.RouteGroup?,
                 index: Int,
-            ) = TODO("Not yet implemented")
+            ) {}
 
             override fun onRouteAdded(
                 router: MediaRouter?,
                 info: MediaRouter.RouteInfo?,
-            ) = TODO("Not yet implemented")
+            ) {}
 
             override fun onRouteChanged(
                 router: MediaRouter?,
                 info: MediaRouter.RouteInfo?,
-            ) = TODO("Not yet implemented")
+            ) {}
 
             override fun onRouteRemoved(
                 router: MediaRouter?,
                 info: MediaRouter.RouteInfo?,
-            ) = TODO("Not yet implemented")
+            ) {}
 
             override fun onRouteUngrouped(
                 router: MediaRouter?,
                 info: MediaRouter.RouteInfo?,
                 group: MediaRouter.RouteGroup?,
-            ) = TODO("Not yet implemented")
+            ) {}
 
             override fun onRouteVolumeChanged(
                 router: MediaRouter?,
                 info: MediaRouter.RouteInfo?,
-            ) = TODO("Not yet implemented")
+            ) {}
         }
 
     /**

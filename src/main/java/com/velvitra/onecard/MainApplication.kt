@@ -2,6 +2,7 @@ package com.velvitra.onecard
 
 import android.app.Application
 import android.content.Intent
+import android.os.Process
 import android.util.Log
 import com.airbnb.android.react.lottie.LottiePackage
 import com.velvitra.onecard.SMSSend.SMSSendPackage
@@ -83,13 +84,15 @@ class MainApplication :
         super.onCreate()
         // SoLoader must be initialised before any React code loads native libraries.
         SoLoader.init(this, false)
-        // An uncaught crash opens the native error screen, which logs the trace and ends the app.
+        // An uncaught crash opens the native error screen in its own process, which logs the trace
+        // and exits; the crashed process ends here.
         Thread.setDefaultUncaughtExceptionHandler { _, error ->
             startActivity(
                 Intent(this, CustomNativeErrorHandlerActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("stack_trace_string", Log.getStackTraceString(error)),
             )
+            Process.killProcess(Process.myPid())
         }
     }
 }

@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvitra.onecard.oneacs.OneAcsActivity;
 import com.velvitra.onecard.oneacs.OneAcsUtils;
+import com.velvitra.onecard.update.AppUpdatePackage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +102,18 @@ public class AcsAndUpdateTest {
     store.setUpdate(2, 513802300);
     app.call("AppUpdateModule", "startFlexibleUpdate");
     assertEquals(0, store.getLastFlowType());
+  }
+
+  @Test
+  public void aDestroyedHostNoLongerReportsInstallStatus() throws Throwable {
+    AppHarness app = new AppHarness();
+    AppUpdateManager store = AppUpdateManager.get(app.activity);
+    store.completeUpdate();
+    int reported = app.events("installStatus").size();
+    app.controller.pause().stop().destroy();
+    // React builds its modules again, as on a reload.
+    new AppUpdatePackage().createNativeModules((ReactApplicationContext) app.react);
+    store.completeUpdate();
+    assertEquals(2 * reported, app.events("installStatus").size());
   }
 }

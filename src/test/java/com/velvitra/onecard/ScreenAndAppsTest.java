@@ -2,19 +2,27 @@ package com.velvitra.onecard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.WifiDisplay;
+import android.hardware.display.WifiDisplayStatus;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +76,32 @@ public class ScreenAndAppsTest {
     assertEquals("APP_NOT_FOUND", launch.code);
   }
 
+  private static void wifiDisplay(AppHarness app, WifiDisplay active) {
+    WifiDisplayStatus status = new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON,
+        WifiDisplayStatus.SCAN_STATE_NOT_SCANNING,
+        active == null ? WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED : WifiDisplayStatus.DISPLAY_STATE_CONNECTED,
+        active, active == null ? WifiDisplay.EMPTY_ARRAY : new WifiDisplay[] {active}, null);
+    app.activity.sendBroadcast(new Intent(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED)
+        .putExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS, status));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void mirroringToAWifiDisplayIsReportedOnlyWhileListening() throws Throwable {
+    AppHarness app = new AppHarness();
+    WifiDisplay tv = new WifiDisplay("02:11:22:33:44:55", "Living room TV", null, true, true, false);
+    app.call("AlviNia", "startListening");
+    wifiDisplay(app, tv);
+    assertEquals(Arrays.asList("started"), app.events("ScreenMirroringStatus"));
+    wifiDisplay(app, null);
+    assertEquals(Arrays.asList("started", "stopped"), app.events("ScreenMirroringStatus"));
+
+    app.call("AlviNia", "stopListening");
+    wifiDisplay(app, tv);
+    wifiDisplay(app, null);
+    assertEquals(2, app.events("ScreenMirroringStatus").size());
+  }
+
   @Test
   public void installedAppListLeavesOutSystemAppsUnlessAsked() throws Throwable {
     AppHarness app = new AppHarness();
@@ -113,9 +147,12 @@ public class ScreenAndAppsTest {
   @Test
   public void splashEndsAndExitFinishesTheTask() throws Throwable {
     AppHarness app = new AppHarness();
+    int splashColor = app.activity.getColor(R.color.splash_background);
+    assertEquals(splashColor, ((ColorDrawable) app.activity.getWindow().getDecorView().getBackground()).getColor());
     AppHarness.Answer splash = new AppHarness.Answer();
     app.call("EndSplash", "endSplashActivity", splash);
-    assertTrue(splash.settled);
+    assertEquals(true, splash.value);
+    assertNotEquals(splashColor, ((ColorDrawable) app.activity.getWindow().getDecorView().getBackground()).getColor());
     app.call("androidExitApp", "exitApp");
     assertTrue(app.activity.isFinishing());
   }

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -69,11 +71,14 @@ public class ServicesTest {
   }
 
   @Test
-  public void crashOpensTheErrorScreenWhichLogsTheTraceAndExits() {
+  public void crashOpensTheErrorScreenWhichLogsTheTraceAndExits() throws Exception {
     IllegalStateException crash = new IllegalStateException("boom");
     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-    Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
+    Intent intent = shadowOf(context).getNextStartedActivity();
     assertEquals(CustomNativeErrorHandlerActivity.class.getName(), intent.getComponent().getClassName());
+    assertEquals("com.velvitra.onecard:error", context.getPackageManager().getActivityInfo(intent.getComponent(), 0).processName);
     String trace = intent.getStringExtra("stack_trace_string");
     assertTrue(trace.startsWith("java.lang.IllegalStateException: boom"));
     Robolectric.buildActivity(CustomNativeErrorHandlerActivity.class, intent).setup();

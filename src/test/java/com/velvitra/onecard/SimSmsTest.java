@@ -1,7 +1,6 @@
 package com.velvitra.onecard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +12,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 
@@ -25,15 +25,15 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 @RunWith(RobolectricTestRunner.class)
 public class SimSmsTest {
-  private static SubscriptionInfo sim(int id, int slot, String carrier) {
+  private static SubscriptionInfo sim(int id, int slot, String carrier, String display) {
     return SubscriptionInfoBuilder.newBuilder().setId(id).setSimSlotIndex(slot)
-        .setCarrierName(carrier).setDisplayName("SIM " + (slot + 1)).setIccId("icc" + id).buildSubscriptionInfo();
+        .setCarrierName(carrier).setDisplayName(display).setIccId("icc" + id).buildSubscriptionInfo();
   }
 
-  private static void twoSims(AppHarness app) {
+  private static void sims(AppHarness app, SubscriptionInfo... infos) {
     shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     SubscriptionManager sm = app.activity.getSystemService(SubscriptionManager.class);
-    shadowOf(sm).setActiveSubscriptionInfos(sim(11, 0, "Jio"), sim(22, 1, ""));
+    shadowOf(sm).setActiveSubscriptionInfos(infos);
   }
 
   @Test
@@ -49,7 +49,7 @@ public class SimSmsTest {
     app.call("SmsModule", "getSimCardDetails", denied);
     assertEquals("PERMISSION_DENIED", denied.code);
 
-    twoSims(app);
+    sims(app, sim(11, 0, "Jio", "SIM 1"), sim(22, 1, "", "SIM 2"));
     AppHarness.Answer details = new AppHarness.Answer();
     app.call("SmsModule", "getSimCardDetails", details);
     ReadableMap map = (ReadableMap) details.value;
@@ -66,18 +66,19 @@ public class SimSmsTest {
   @Test
   public void smsSendListsSimsAndAsksWhichSimToUse() throws Throwable {
     AppHarness app = new AppHarness();
-    twoSims(app);
+    sims(app, sim(11, 0, "", ""), sim(22, 1, "", ""));
     AppHarness.Answer sims = new AppHarness.Answer();
     app.call("SMSSend", "getSims", sims);
-    assertEquals("[{carrier=Jio, slot=0}, {carrier=, slot=1}]", sims.value.toString());
+    assertEquals("[{carrier=, slot=0}, {carrier=, slot=1}]", sims.value.toString());
 
     AppHarness.Answer status = new AppHarness.Answer();
     app.call("SMSSend", "checkSimStatus", status);
-    assertEquals("[11, 22]", status.value.toString());
+    assertEquals("22", ((ReadableArray) status.value).getString(1));
 
     app.call("SMSSend", "sendDualSimSMSOption", "1", "9876543210", "bind device", "granted", new WritableNativeMap(), new AppHarness.Answer());
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    assertNotNull(dialog);
+    assertEquals("Sim 1", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    assertEquals("Sim 2", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(22)).getLastSentTextMessageParams();

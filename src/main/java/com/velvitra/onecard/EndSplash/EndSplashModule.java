@@ -1,11 +1,15 @@
 package com.velvitra.onecard.EndSplash;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
+import com.velvitra.onecard.R;
 
 public class EndSplashModule extends ReactContextBaseJavaModule {
 
@@ -24,8 +28,15 @@ public class EndSplashModule extends ReactContextBaseJavaModule {
       return "EndSplash";
   }
 
+  /** The splash is MainActivity's launch window; ending it gives the window its normal background. */
   @ReactMethod
   public void endSplashActivity(Promise promise) {
-      promise.resolve(true);
+      UiThreadUtil.runOnUiThread(() -> {
+          Activity activity = getCurrentActivity();
+          if (activity != null) {
+              activity.getWindow().setBackgroundDrawableResource(R.color.app_background);
+          }
+          promise.resolve(true);
+      });
   }
 }

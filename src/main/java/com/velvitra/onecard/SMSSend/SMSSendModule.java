@@ -190,7 +190,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void checkSimStatus(Promise promise) {
         Log.d("checkSimStatus called", "checkSimStatus called");
-        ArrayList<String> simCardList = new ArrayList<String>();
+        WritableArray simCardList = Arguments.createArray();
 
         SubscriptionManager subsManager = SubscriptionManager.from(getReactApplicationContext());
         List<SubscriptionInfo> subsInfoList = subsManager.getActiveSubscriptionInfoList();
@@ -200,7 +200,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
             int id = subscriptionInfo.getSubscriptionId();
             Log.d("simCardList id is", String.valueOf(id));
 
-            simCardList.add(String.valueOf(id));
+            simCardList.pushString(String.valueOf(id));
             Log.d("simCardList array is", simCardList.toString());
 
         }
@@ -344,7 +344,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
             }
         }
 
-        // The list is fetched a second time. The button labels come from simDetailsString, built
+        // The list is fetched a second time. The button labels come from simStringNames, built
         // from the first list, while the click handlers index this list and sims. Both lists must
         // come back in the same order for a label to match the SIM that sends.
         List<SubscriptionInfo> subsInfoList = SubscriptionManager.from(getReactApplicationContext()).getActiveSubscriptionInfoList();
@@ -385,7 +385,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
         // negative through index 1. With three or more active SIMs, the rest cannot be chosen
         // here.
         builder.setPositiveButton(
-                simDetailsString[0], (dialog, id) -> {
+                simStringNames.get(0), (dialog, id) -> {
 
                     Log.d("sendDualSimSMSOption: ", "positive" + subsInfoList.get(0).getSubscriptionId());
                     Log.d("sendDualSimSMSOption: ", phoneNo);
@@ -394,7 +394,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
         );
 
         builder.setNegativeButton(
-                simDetailsString[1], (dialog, id) -> {
+                simStringNames.get(1), (dialog, id) -> {
                     Log.d("sendDualSimSMSOption: ", "negative");
                     SmsManager.getSmsManagerForSubscriptionId(sims.get(1)).sendTextMessage(phoneNo, null, message, pendingSentIntent, pendingDeliveredIntent);
                 }

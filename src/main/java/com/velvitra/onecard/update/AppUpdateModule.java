@@ -27,6 +27,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
   private static final int MY_REQUEST_CODE = 27;
   private static final int CURRENT_VERSION_CODE = 513802241;
   private UpdateManager appUpdateManager;
+  private final InstallStateListener statusListener = installState -> statusDownloadListener(installState);
   /**
    * Static, so every instance shares the context of the most recently constructed module; the lazy
    * manager creation below builds from it.
@@ -55,7 +56,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
     appUpdateManager = UpdateManagerFactory.create(reactContext);
 
     // Register Inapp Updates Status Listener
-    appUpdateManager.registerListener(installState -> statusDownloadListener(installState));
+    appUpdateManager.registerListener(statusListener);
   }
 
   private void statusDownloadListener(InstallState state) {
@@ -192,7 +193,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
   @Override
   public void onHostDestroy() {
     if (appUpdateManager != null) {
-      appUpdateManager.unregisterListener(installState -> statusDownloadListener(installState));
+      appUpdateManager.unregisterListener(statusListener);
     }
   }
 }
