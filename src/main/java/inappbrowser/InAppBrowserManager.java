@@ -1,10 +1,19 @@
 package inappbrowser;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -12,15 +21,22 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Opens pages in the device browser for the InAppBrowser module. An open call's promise settles
- * when the browser is closed from JavaScript ("dismiss") or the app's activity starts again
- * ("cancel"); only one page is open at a time.
+ * Opens pages in a Custom Tab for the InAppBrowser module. An open call's promise settles when the
+ * tab is closed from JavaScript ("dismiss") or the app's activity starts again ("cancel"); only one
+ * page is open at a time. warmup binds the Custom Tabs service of a browser that offers one, and
+ * its session is used for mayLaunchUrl and later pages.
  */
 public class InAppBrowserManager {
   private static final InAppBrowserManager INSTANCE = new InAppBrowserManager();
   private Promise pendingOpen;
   private Activity openedFrom;
+  private Context appContext;
+  private CustomTabsClient client;
+  private CustomTabsSession session;
 
   public static InAppBrowserManager getInstance() {
     return INSTANCE;
@@ -44,6 +60,7 @@ public class InAppBrowserManager {
   }
 
   public void onStart(Activity activity) {
+    appContext = activity.getApplicationContext();
     if (activity == openedFrom) {
       settle("cancel");
       openedFrom = null;
@@ -69,7 +86,7 @@ public class InAppBrowserManager {
       return;
     }
     try {
-      activity.startActivity(viewIntent(settings.getString("url")));
+      new CustomTabsIntent.Builder(session).build().launchUrl(activity, Uri.parse(settings.getString("url")));
     } catch (Exception e) {
       promise.reject(e);
       return;
@@ -79,18 +96,58 @@ public class InAppBrowserManager {
   }
 
   public void close() {
-    if (openedFrom != null) {
-      openedFrom.finishActivity(0);
-    }
+    Activity opener = openedFrom;
     settle("dismiss");
     openedFrom = null;
+    if (opener != null) {
+      // The tab runs in the opener's task, so bringing the opener forward closes it.
+      opener.startActivity(new Intent(opener, opener.getClass())
+          .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
   }
 
   public void mayLaunchUrl(String url, ReadableArray otherUrls) {
-    // The device browser takes no hints; the call is accepted and nothing is preloaded.
+    if (session == null) {
+      return;
+    }
+    List<Bundle> others = new ArrayList<>();
+    for (int i = 0; otherUrls != null && i < otherUrls.size(); i++) {
+      Bundle other = new Bundle();
+      other.putParcelable(CustomTabsService.KEY_URL, Uri.parse(otherUrls.getString(i)));
+      others.add(other);
+    }
+    session.mayLaunchUrl(Uri.parse(url), null, others);
   }
 
   public void warmup(Promise promise) {
-    promise.resolve(true);
+    if (client != null) {
+      promise.resolve(client.warmup(0));
+      return;
+    }
+    List<String> browsers = new ArrayList<>();
+    if (appContext != null) {
+      for (ResolveInfo info : appContext.getPackageManager().queryIntentActivities(viewIntent("https://"), 0)) {
+        browsers.add(info.activityInfo.packageName);
+      }
+    }
+    String browser = appContext == null ? null : CustomTabsClient.getPackageName(appContext, browsers);
+    boolean bound = browser != null && CustomTabsClient.bindCustomTabsService(appContext, browser,
+        new CustomTabsServiceConnection() {
+          @Override
+          public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient connected) {
+            client = connected;
+            session = connected.newSession(null);
+            promise.resolve(connected.warmup(0));
+          }
+
+          @Override
+          public void onServiceDisconnected(ComponentName name) {
+            client = null;
+            session = null;
+          }
+        });
+    if (!bound) {
+      promise.resolve(false);
+    }
   }
 }

@@ -11,12 +11,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
+import androidx.browser.customtabs.CustomTabsSessionToken;
+
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,12 +34,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.velvitra.onecard.backgroundProcess.BackgroundProcessService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,12 +141,13 @@ public class ServicesTest {
   }
 
   @Test
-  public void inAppBrowserOpensAPageAndCloseSettlesIt() throws Throwable {
+  public void inAppBrowserOpensACustomTabAndCloseBringsTheAppBack() throws Throwable {
     AppHarness app = new AppHarness();
     AppHarness.Answer opened = new AppHarness.Answer();
     app.call("InAppBrowser", "open", WritableNativeMap.of("url", "https://example.org/pay"), opened);
-    Intent view = shadowOf(app.activity).getNextStartedActivity();
-    assertEquals("https://example.org/pay", view.getDataString());
+    Intent tab = shadowOf(app.activity).getNextStartedActivity();
+    assertEquals("https://example.org/pay", tab.getDataString());
+    assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
     assertFalse(opened.settled);
 
     AppHarness.Answer second = new AppHarness.Answer();
@@ -142,10 +156,60 @@ public class ServicesTest {
 
     app.call("InAppBrowser", "close");
     assertEquals("dismiss", ((ReadableMap) opened.value).getString("type"));
+    Intent back = shadowOf(app.activity).getNextStartedActivity();
+    assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+    assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
     AppHarness.Answer left = new AppHarness.Answer();
     app.call("InAppBrowser", "open", WritableNativeMap.of("url", "https://example.org/later"), left);
     app.controller.pause().stop().restart().start().resume();
     assertEquals("cancel", ((ReadableMap) left.value).getString("type"));
+  }
+
+  /** A browser's Custom Tabs service that keeps what it was told. */
+  public static class FakeBrowserTabs extends CustomTabsService {
+    final List<String> likelyUrls = new ArrayList<>();
+
+    @Override protected boolean warmup(long flags) { return true; }
+    @Override protected boolean newSession(CustomTabsSessionToken token) { return true; }
+    @Override protected boolean mayLaunchUrl(CustomTabsSessionToken token, Uri url, Bundle extras, List<Bundle> others) {
+      likelyUrls.add(url.toString());
+      for (Bundle other : others) likelyUrls.add(other.getParcelable(KEY_URL).toString());
+      return true;
+    }
+    @Override protected Bundle extraCommand(String name, Bundle args) { return null; }
+    @Override protected boolean updateVisuals(CustomTabsSessionToken token, Bundle bundle) { return false; }
+    @Override protected boolean requestPostMessageChannel(CustomTabsSessionToken token, Uri origin) { return false; }
+    @Override protected int postMessage(CustomTabsSessionToken token, String message, Bundle extras) { return 0; }
+    @Override protected boolean validateRelationship(CustomTabsSessionToken token, int relation, Uri origin, Bundle extras) { return false; }
+    @Override protected boolean receiveFile(CustomTabsSessionToken token, Uri uri, int purpose, Bundle extras) { return false; }
+  }
+
+  @Test
+  public void inAppBrowserWarmsUpTheBrowsersTabsServiceAndPassesLikelyUrls() throws Throwable {
+    AppHarness app = new AppHarness();
+    AppHarness.Answer noBrowser = new AppHarness.Answer();
+    app.call("InAppBrowser", "warmup", noBrowser);
+    assertEquals(false, noBrowser.value);
+
+    ShadowPackageManager pm = shadowOf(app.activity.getPackageManager());
+    ComponentName page = new ComponentName("org.example.browser", "org.example.browser.Page");
+    ComponentName tabs = new ComponentName("org.example.browser", "org.example.browser.Tabs");
+    IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+    web.addDataScheme("http");
+    web.addDataScheme("https");
+    pm.addActivityIfNotPresent(page);
+    pm.addIntentFilterForActivity(page, web);
+    pm.addServiceIfNotPresent(tabs);
+    pm.addIntentFilterForService(tabs, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+    FakeBrowserTabs browser = new FakeBrowserTabs();
+    shadowOf(app.activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage("org.example.browser"), tabs, browser.onBind(null));
+
+    AppHarness.Answer warm = new AppHarness.Answer();
+    app.call("InAppBrowser", "warmup", warm);
+    assertEquals(true, warm.value);
+    app.call("InAppBrowser", "mayLaunchUrl", "https://example.org/pay", WritableNativeArray.of("https://example.org/receipt"));
+    assertEquals(Arrays.asList("https://example.org/pay", "https://example.org/receipt"), browser.likelyUrls);
   }
 }
