@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -24,14 +26,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcsAndUpdateTest {
   private static WritableNativeMap payload() {
-    String transaction = "{\"acsTransactionId\":\"acs-77\",\"merchantName\":\"Kirana\",\"currency\":\"INR\",\"amount\":\"500\"}";
-    return WritableNativeMap.of("messageId", "m-1", "data",
+    return payload("m-1", "{\"acsTransactionId\":\"acs-77\",\"merchantName\":\"Kirana\",\"currency\":\"INR\",\"amount\":\"500\"}");
+  }
+
+  private static WritableNativeMap payload(String id, String transaction) {
+    return WritableNativeMap.of("messageId", id, "data",
         WritableNativeMap.of("transactionData", transaction, "kind", "swipe"));
+  }
+
+  private static void assertPage(OneAcsActivity acs, String url, String title) {
+    WebView page = (WebView) ((ViewGroup) acs.findViewById(android.R.id.content)).getChildAt(0);
+    assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    assertEquals(title, acs.getTitle().toString());
   }
 
   @Test
@@ -49,11 +61,22 @@ public class AcsAndUpdateTest {
     assertEquals("START_AUTH", auth.getAction());
     assertEquals("https://acs.example.org/auth", auth.getStringExtra("URL"));
 
-    OneAcsActivity acs = Robolectric.buildActivity(OneAcsActivity.class, auth).setup().get();
+    ActivityController<OneAcsActivity> screen = Robolectric.buildActivity(OneAcsActivity.class, auth).setup();
+    OneAcsActivity acs = screen.get();
     RemoteMessage message = acs.getNotificationData();
     assertEquals("m-1", message.getMessageId());
     assertEquals("swipe", message.getData().get("kind"));
     assertNull(shadowOf(nm).getNotification(101101));
+    assertPage(acs, "https://acs.example.org/auth", "Kirana · ₹500");
+
+    String tea = "{\"acsTransactionId\":\"acs-78\",\"merchantName\":\"Chai Point\",\"currency\":\"INR\",\"amount\":\"40\"}";
+    app.call("OneAcsModule", "startService", payload("m-2", tea), "https://acs.example.org/auth2");
+    screen.newIntent(shadowOf(app.activity.getApplication()).getNextStartedActivity());
+    assertPage(acs, "https://acs.example.org/auth2", "Chai Point · ₹40");
+
+    app.call("OneAcsModule", "startService", payload("m-3", "not json"), "https://acs.example.org/auth3");
+    screen.newIntent(shadowOf(app.activity.getApplication()).getNextStartedActivity());
+    assertPage(acs, "https://acs.example.org/auth3", "");
   }
 
   @Test
