@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.firebase.messaging.RemoteMessage;
 import com.velvitra.onecard.oneacs.OneAcsActivity;
 import com.velvitra.onecard.oneacs.OneAcsUtils;
 import com.velvitra.onecard.update.AppUpdatePackage;
@@ -63,9 +62,6 @@ public class AcsAndUpdateTest {
 
     ActivityController<OneAcsActivity> screen = Robolectric.buildActivity(OneAcsActivity.class, auth).setup();
     OneAcsActivity acs = screen.get();
-    RemoteMessage message = acs.getNotificationData();
-    assertEquals("m-1", message.getMessageId());
-    assertEquals("swipe", message.getData().get("kind"));
     assertNull(shadowOf(nm).getNotification(101101));
     assertPage(acs, "https://acs.example.org/auth", "Kirana · ₹500");
 

@@ -64,8 +64,4 @@ public class OneAcsActivity extends Activity {
       return "";
     }
   }
-
-  public RemoteMessage getNotificationData() {
-    return notificationData;
-  }
 }
