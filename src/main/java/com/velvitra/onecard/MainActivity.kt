@@ -63,8 +63,8 @@ class MainActivity : ReactActivity() {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only request code 1 is forwarded to ContactPickerModule. Results without data are not
-        // passed on, and neither are results when the module is not registered.
+        // Only request code 1 is forwarded to ContactPickerModule, a cancelled pick without data
+        // too. Results are not passed on when the module is not registered.
         if (requestCode ==
             1
         ) {
@@ -73,9 +73,7 @@ class MainActivity : ReactActivity() {
                     ?.currentReactContext as? ReactApplicationContext
             val contactPickerModule =
                 context?.getNativeModule(ContactPickerModule::class.java)
-            if (data !=
-                null &&
-                contactPickerModule !=
+            if (contactPickerModule !=
                 null
             ) {
                 contactPickerModule.handleActivityResult(requestCode, resultCode, data)

@@ -221,7 +221,8 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
             val remoteResultReceiverClass = CLRemoteResultReceiver.a
             val clServicesClass = CLServices.a
             true
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
+            // A class that is missing fails to load with a LinkageError, which is no Exception.
             bridgeComponents.getTrackerInterface().trackAndLogException(LOG_TAG, "action", "system", "cl_eligibility", "Inapp Eligibility Exception", e)
             bridgeComponents.getTrackerInterface().trackAction("system", "debug", "cl_eligibility", "Inapp Eligibility", "False : CL Dependencies are missing.")
             false
@@ -454,7 +455,7 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
                 errorMessage = "NA"
                 error = false
             }
-        } catch (ignored: ClassNotFoundException) {
+        } catch (ignored: NoClassDefFoundError) {
             bridgeComponents.getTrackerInterface().trackAndLogException(LOG_TAG,
                     "api_call",
                     "external_sdk",

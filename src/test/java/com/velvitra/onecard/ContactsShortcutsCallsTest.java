@@ -54,6 +54,12 @@ public class ContactsShortcutsCallsTest {
     shadowOf(app.activity).receiveResult(pick, Activity.RESULT_OK,
         new Intent().setData(Uri.parse("content://picked.contacts/1")));
     assertEquals("Asha Rao|+91 98765 43210", success.args[0]);
+
+    AppHarness.Answer failed = new AppHarness.Answer();
+    app.call("ContactPicker", "pickContact", new AppHarness.Answer(), failed);
+    Intent again = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+    shadowOf(app.activity).receiveResult(again, Activity.RESULT_CANCELED, null);
+    assertEquals("Failed to pick contact", failed.args[0]);
   }
 
   @Test

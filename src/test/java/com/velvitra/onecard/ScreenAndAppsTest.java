@@ -17,6 +17,7 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.WindowManager;
 
 import com.facebook.react.bridge.ReadableArray;
@@ -36,7 +37,7 @@ public class ScreenAndAppsTest {
     info.applicationInfo = new ApplicationInfo();
     info.applicationInfo.packageName = packageName;
     info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-    info.applicationInfo.nonLocalizedLabel = packageName + " label";
+    info.applicationInfo.nonLocalizedLabel = new SpannableString(packageName + " label");
     shadowOf(app.activity.getPackageManager()).installPackage(info);
     shadowOf(app.activity.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.RED));
   }

@@ -1,6 +1,8 @@
 package com.velvitra.onecard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -57,15 +59,30 @@ public class SimSmsTest {
     assertEquals("Sim 2", map.getMap("sim1").getString("carrierName"));
     assertEquals(22, map.getMap("sim1").getInt("subscriptionId"));
 
-    app.call("SmsModule", "sendSmsThroughSim", "1", "9876543210", "verify 42", 11);
+    AppHarness.Answer handedOff = new AppHarness.Answer();
+    app.call("SmsModule", "sendSmsThroughSim", "1", "9876543210", "verify 42", 11, handedOff);
     ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(11)).getLastSentTextMessageParams();
     assertEquals("9876543210", sent.getDestinationAddress());
     assertEquals("verify 42", sent.getText());
+    assertEquals(true, handedOff.value);
+
+    AppHarness.Answer failed = new AppHarness.Answer();
+    app.call("SmsModule", "sendSmsThroughSim", "1", "", "verify 42", 11, failed);
+    assertEquals("NATIVE_ERROR", failed.code);
   }
 
   @Test
   public void smsSendListsSimsAndAsksWhichSimToUse() throws Throwable {
     AppHarness app = new AppHarness();
+    sims(app);
+    shadowOf(app.activity.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+    AppHarness.Answer none = new AppHarness.Answer();
+    app.call("SMSSend", "getSims", none);
+    assertEquals(0, ((ReadableArray) none.value).size());
+    AppHarness.Answer noStatus = new AppHarness.Answer();
+    app.call("SMSSend", "checkSimStatus", noStatus);
+    assertEquals(0, ((ReadableArray) noStatus.value).size());
+
     sims(app, sim(11, 0, "", ""), sim(22, 1, "", ""));
     AppHarness.Answer sims = new AppHarness.Answer();
     app.call("SMSSend", "getSims", sims);
@@ -75,7 +92,8 @@ public class SimSmsTest {
     app.call("SMSSend", "checkSimStatus", status);
     assertEquals("22", ((ReadableArray) status.value).getString(1));
 
-    app.call("SMSSend", "sendDualSimSMSOption", "1", "9876543210", "bind device", "granted", new WritableNativeMap(), new AppHarness.Answer());
+    AppHarness.Answer picked = new AppHarness.Answer();
+    app.call("SMSSend", "sendDualSimSMSOption", "1", "9876543210", "bind device", "granted", new WritableNativeMap(), picked);
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
     assertEquals("Sim 1", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     assertEquals("Sim 2", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -83,6 +101,12 @@ public class SimSmsTest {
     shadowOf(android.os.Looper.getMainLooper()).idle();
     ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(22)).getLastSentTextMessageParams();
     assertEquals("bind device", sent.getText());
+    assertEquals(true, picked.value);
+
+    sims(app, sim(11, 0, "Jio", ""), sim(22, 1, "Airtel", ""), sim(33, 2, "Vi", ""));
+    app.call("SMSSend", "sendDualSimSMSOption", "1", "9876543210", "bind device", "granted", new WritableNativeMap(), new AppHarness.Answer());
+    AlertDialog three = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    assertEquals("Airtel", three.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
   }
 
   @Test
@@ -99,6 +123,24 @@ public class SimSmsTest {
     AppHarness.Answer locked = new AppHarness.Answer();
     app.call("SMSSend", "checkIfSimPresent", "granted", locked);
     assertEquals(false, locked.value);
-    assertEquals("SIM card PIN required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("SIM card PIN required", shadowOf(pin).getMessage().toString());
+    pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertFalse(pin.isShowing());
+
+    AppHarness.Answer denied = new AppHarness.Answer();
+    app.call("SMSSend", "checkIfSimPresent", "denied", denied);
+    assertEquals(false, denied.value);
+
+    AppHarness.Answer notSent = new AppHarness.Answer();
+    app.call("SMSSend", "smsSend", "1", "9876543210", "verify 7", "denied", notSent);
+    ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+    assertNull(sms.getLastSentTextMessageParams());
+    assertEquals(false, notSent.value);
+    AppHarness.Answer sentAnswer = new AppHarness.Answer();
+    app.call("SMSSend", "smsSend", "1", "9876543210", "verify 7", new String("granted"), sentAnswer);
+    assertEquals("verify 7", sms.getLastSentTextMessageParams().getText());
+    assertEquals(true, sentAnswer.value);
   }
 }

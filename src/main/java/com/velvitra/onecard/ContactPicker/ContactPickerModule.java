@@ -31,11 +31,12 @@ public class ContactPickerModule extends ReactContextBaseJavaModule{
   }
 
   /**
-   * Only a RESULT_OK reply to REQUEST_PICK_CONTACT is handled. Every other result is just logged.
+   * A RESULT_OK reply to REQUEST_PICK_CONTACT with a name and a number goes to the success
+   * callback. A cancelled or failed pick, or a contact without them, goes to the error callback.
    */
   public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_PICK_CONTACT && resultCode == Activity.RESULT_OK) {
-        Uri contactUri = data.getData();
+        Uri contactUri = data == null ? null : data.getData();
         Cursor cursor = null;
 
         if (contactUri != null) {
@@ -65,14 +66,20 @@ public class ContactPickerModule extends ReactContextBaseJavaModule{
                 successCallback.invoke(result); // Sending both name and phone number separated by '|'
             } else {
                 Log.e(NAME, "Contact name or phone number not found");
+                errorCallback.invoke("Contact name or phone number not found");
             }
 
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e(NAME, "Failed to query contact");
+            errorCallback.invoke("Failed to query contact");
         }
     } else {
         Log.e(NAME, "Failed to pick contact");
+        errorCallback.invoke("Failed to pick contact");
     }
   }
 

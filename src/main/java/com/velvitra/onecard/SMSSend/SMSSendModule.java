@@ -91,9 +91,8 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
 
 
     /**
-     * Resolves true only when the default SIM reports SIM_STATE_READY. Every other SIM state, and
-     * any exception, resolves false. The promise is settled only on the telephony path or in the
-     * catch.
+     * Resolves true only when the default SIM reports SIM_STATE_READY. Every other SIM state, a
+     * device without telephony, a permission that is not granted, and any exception resolve false.
      */
     @ReactMethod
     private void checkIfSimPresent(String isPermission, Promise promise) {
@@ -148,6 +147,8 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
                             promise.resolve(false);
                     }
 
+                } else {
+                    promise.resolve(false);
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getCurrentActivity());
@@ -174,6 +175,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
 
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
+                promise.resolve(false);
             }
         } catch (Exception exception) {
             // Exceptions resolve false instead of rejecting, so JavaScript always receives a
@@ -194,6 +196,8 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
 
         SubscriptionManager subsManager = SubscriptionManager.from(getReactApplicationContext());
         List<SubscriptionInfo> subsInfoList = subsManager.getActiveSubscriptionInfoList();
+        // The list is null when no SIM is active.
+        if (subsInfoList == null) subsInfoList = new ArrayList<>();
         for (SubscriptionInfo subscriptionInfo : subsInfoList) {
             Log.d("Here subscription Info", subscriptionInfo.toString());
             // Get subscription ID
@@ -224,6 +228,8 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
         WritableArray arr = Arguments.createArray();
         SubscriptionManager subsManager = SubscriptionManager.from(getReactApplicationContext());
         List<SubscriptionInfo> subsInfoList = subsManager.getActiveSubscriptionInfoList();
+        // The list is null when no SIM is active.
+        if (subsInfoList == null) subsInfoList = new ArrayList<>();
         for (SubscriptionInfo subscriptionInfo : subsInfoList) {
             // Get all sim information
             Log.d("Here subscription Info", subscriptionInfo.toString());
@@ -249,7 +255,8 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
     /**
      * Sends message to phoneNo. If isPermission is not exactly "granted", it shows a settings
      * dialog and returns without sending. Otherwise it sends directly when at most one
-     * subscription is active, or asks which SIM to use when there are more.
+     * subscription is active, or asks which SIM to use when there are more. promiseCB resolves
+     * true once the text is handed to SmsManager, and false when nothing is sent.
      */
     @ReactMethod
     public void sendDualSimSMSOption(final String requestCode, final String phoneNo, String message, final String isPermission, final ReadableMap options, Promise promiseCB) {
@@ -281,6 +288,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
             );
 
             builder.create().show();
+            promiseCB.resolve(false);
             return;
         }
         // handle sent and delivered action at run time for multi sim
@@ -300,9 +308,9 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
         final List<String> simStringNames = new ArrayList<>();
         final List<String> slotID = new ArrayList<>();
 
-        subscripInformationArray = new int[2];
         if (ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.d("sendDualSimSMSOption: ", "Indide permissions");
+            promiseCB.resolve(false);
             return;
         }
         Log.d("sendDualSimSMSOption: ", "count of sim ---> " + localSubscriptionManager.getActiveSubscriptionInfoCount());
@@ -313,6 +321,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
             Log.d("sendDualSimSMSOption: ", "else block");
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(phoneNo, null, message, null, null);
+            promiseCB.resolve(true);
             return;
         }
         subscripInformationList = localSubscriptionManager.getActiveSubscriptionInfoList();
@@ -348,6 +357,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
         // from the first list, while the click handlers index this list and sims. Both lists must
         // come back in the same order for a label to match the SIM that sends.
         List<SubscriptionInfo> subsInfoList = SubscriptionManager.from(getReactApplicationContext()).getActiveSubscriptionInfoList();
+        subscripInformationArray = new int[Math.max(simCount, subsInfoList.size())];
         for (SubscriptionInfo subscripInformation : subsInfoList) {
             subscripInformation.getSubscriptionId();
         }
@@ -390,6 +400,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
                     Log.d("sendDualSimSMSOption: ", "positive" + subsInfoList.get(0).getSubscriptionId());
                     Log.d("sendDualSimSMSOption: ", phoneNo);
                     SmsManager.getSmsManagerForSubscriptionId(subsInfoList.get(0).getSubscriptionId()).sendTextMessage(phoneNo, null, message, pendingSentIntent, pendingDeliveredIntent);
+                    promiseCB.resolve(true);
                 }
         );
 
@@ -397,6 +408,7 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
                 simStringNames.get(1), (dialog, id) -> {
                     Log.d("sendDualSimSMSOption: ", "negative");
                     SmsManager.getSmsManagerForSubscriptionId(sims.get(1)).sendTextMessage(phoneNo, null, message, pendingSentIntent, pendingDeliveredIntent);
+                    promiseCB.resolve(true);
                 }
         );
 
@@ -408,30 +420,33 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
 
     /**
      * Shows a non-cancelable dialog titled "SIM card issue" with the given text. It is built on
-     * the current activity and has no buttons.
+     * the current activity, and its OK button closes it.
      */
     public void showAlertMessageforSim(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getCurrentActivity());
         builder.setMessage(message)
                 .setTitle("SIM card issue");
         builder.setCancelable(false);
+        builder.setPositiveButton("OK", null);
 
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     /**
-     * On the granted path it stores the number and message and checks the default SIM's state. It
-     * shows an alert for ABSENT, PIN, PUK, network-locked and unknown states; no message is sent
-     * from that path.
+     * With isPermission exactly "granted" it sends the text through the default SmsManager and
+     * resolves true. Otherwise nothing is sent and it resolves false: "granted" in another case
+     * stores the number and message and checks the default SIM's state, showing an alert for
+     * ABSENT, PIN, PUK, network-locked and unknown states; any other value asks for the permission.
      */
     @ReactMethod
     public void smsSend(String requestCode, String phoneNo, String message, String isPermission, Promise promiseCB) {
 
-        if (isPermission != "granted") {
+        if ("granted".equals(isPermission)) {
             SmsManager smsManager = SmsManager.getDefault();
 
             smsManager.sendTextMessage(phoneNo, null, message, null, null);
+            promiseCB.resolve(true);
             return;
         }
         this.phoneNo = phoneNo;
@@ -502,5 +517,6 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
+        promiseCB.resolve(false);
     }
 }

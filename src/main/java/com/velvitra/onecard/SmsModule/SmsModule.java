@@ -188,13 +188,15 @@ public class SmsModule extends ReactContextBaseJavaModule {
 
   /**
    * Sends straight from subscription subId without opening any app. No sent or delivery intents
-   * are passed, so the toast only confirms the hand-off to SmsManager.
+   * are passed, so the toast and the resolved promise only confirm the hand-off to SmsManager; a
+   * failed hand-off rejects with NATIVE_ERROR.
    */
   @ReactMethod
-  public void sendSmsThroughSim(String simNumber, String recipientPhoneNumber, String message, int subId) {
+  public void sendSmsThroughSim(String simNumber, String recipientPhoneNumber, String message, int subId, Promise promise) {
     try {
       SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(subId);
       smsManager.sendTextMessage(recipientPhoneNumber, null, message, null, null);
+      promise.resolve(true);
 
       // Toasts must be shown on the UI thread, and bridge methods do not run there.
       getCurrentActivity().runOnUiThread(() -> {
@@ -209,6 +211,7 @@ public class SmsModule extends ReactContextBaseJavaModule {
       bundle.putString("error", error.substring(0, Math.min(90, error.length())));
 
       analytics.logEvent("Error", bundle);
+      promise.reject("NATIVE_ERROR", e.getMessage());
       e.printStackTrace();
     }
   }

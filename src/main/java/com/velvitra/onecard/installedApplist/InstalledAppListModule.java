@@ -54,7 +54,7 @@ public class InstalledAppListModule extends ReactContextBaseJavaModule {
                     WritableMap map = new WritableNativeMap();
                     // Any exception while reading one package rejects the whole promise rather
                     // than skipping that package.
-                    map.putString("appName", (String) packageManager.getApplicationLabel(packageInfo));
+                    map.putString("appName", packageManager.getApplicationLabel(packageInfo).toString());
                     map.putString("appBundle", packageInfo.packageName);
                     appList.pushMap(map);
                 } else if ((packageInfo.flags & (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP | ApplicationInfo.FLAG_SYSTEM)) > 0) {
@@ -62,7 +62,7 @@ public class InstalledAppListModule extends ReactContextBaseJavaModule {
                     continue;
                 } else {
                     WritableMap map = new WritableNativeMap();
-                    map.putString("appName", (String) packageManager.getApplicationLabel(packageInfo));
+                    map.putString("appName", packageManager.getApplicationLabel(packageInfo).toString());
                     map.putString("appBundle", packageInfo.packageName);
                     appList.pushMap(map);
                 }

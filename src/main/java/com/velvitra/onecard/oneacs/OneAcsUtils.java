@@ -174,7 +174,7 @@ public abstract class OneAcsUtils {
         boolean areNotificationsEnabled = notificationManager.areNotificationsEnabled();
         Bundle extra = new Bundle();
         extra.putString("acsTransactionId", lastTransactionId);
-        Log.d("acsTransactionId", lastTransactionId);
+        Log.d("acsTransactionId", String.valueOf(lastTransactionId));
 
         if (areNotificationsEnabled) {
             OneAcsUtils.sendAnalyticsStatus("NOTIFICATION_RECEIVED_DISPLAYED", extra, reactContext);

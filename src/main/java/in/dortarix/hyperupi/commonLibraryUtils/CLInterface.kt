@@ -258,7 +258,8 @@ abstract class CLInterface(private val bridgeComponents: BridgeComponents) {
     fun addProviderBack() {
         val provider = this.provider
         if (position != -1 && provider != null) {
-            Security.insertProviderAt(provider, position)
+            // insertProviderAt counts positions from 1, position from 0.
+            Security.insertProviderAt(provider, position + 1)
         }
     }
 

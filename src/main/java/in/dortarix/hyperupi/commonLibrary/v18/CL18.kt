@@ -7,10 +7,10 @@ import android.util.Log
 import `in`.dortarix.hyper.core.BridgeComponents
 import `in`.dortarix.hyper.core.ExecutorManager
 import `in`.dortarix.hyperupi.commonLibraryUtils.CLInterface
-import java.util.LinkedList
 import java.util.Queue
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.json.JSONException
 import org.json.JSONObject
 import org.npci.upi.security.services.CLRemoteResultReceiver
@@ -173,12 +173,12 @@ class CL18(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                             if (setCLInstance(clService)) executeAndSendCLCallback(clTask, triggerCallback, true)
                             else executeAndSendCLCallback(clTask, triggerCallback, false)
                         }
-                        // Tasks queued while the bind was pending run only after the current task.
-                        // They use this call's triggerCallback, not the one they were queued with.
+                        // Tasks queued while the bind was pending run only after the current task,
+                        // each with the triggerCallback it was queued with.
                         while (clTaskQueue.peek() != null) {
                             val queuedTask = clTaskQueue.poll()
-                            queuedTask?.let { task ->
-                                executeAndSendCLCallback(task, triggerCallback, true)
+                            queuedTask?.let { (task, queuedTrigger) ->
+                                executeAndSendCLCallback(task, queuedTrigger, true)
                             }
                         }
                     }
@@ -204,7 +204,7 @@ class CL18(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                 // be found; otherwise run straight away.
                 if (isServiceConnected) {
                     if (getCLInstance() == null) {
-                        clTaskQueue.add(clTask)
+                        clTaskQueue.add(clTask to triggerCallback)
                         // Fails the task if the service has not connected before the timeout
                         val lockTimerTask = Runnable {
                             synchronized(IO_LOCK) {
@@ -212,10 +212,9 @@ class CL18(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                                 // non-null instance. So this fires only if no connect delivered an
                                 // instance within the 10 s.
                                 if (lock) {
-                                    // Clearing drops every queued task, including ones queued by
-                                    // other calls, without running them. Only this call's task
-                                    // gets the failure callback.
-                                    clTaskQueue.clear()
+                                    // Only this call's task leaves the queue and gets the failure
+                                    // callback; other calls' tasks wait for their own timers.
+                                    clTaskQueue.remove(clTask to triggerCallback)
                                     executeAndSendCLCallback(clTask, triggerCallback, false)
                                 }
                             }
@@ -224,22 +223,22 @@ class CL18(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                         val timerTask = object : TimerTask() {
                             override fun run() {
                                 lockTimerTask.run()
+                                timer.cancel()
                             }
                         }
-                        // Each call starts its own Timer thread. The task fires once after 10 000
-                        // ms and is never cancelled here; the lock check above is what makes it a
-                        // no-op after a connect.
+                        // Each call starts its own Timer thread, which ends once its task has fired
+                        // after 10 000 ms; the lock check above makes it a no-op after a connect.
                         timer.schedule(timerTask, 10000L)
                     }
                     else executeAndSendCLCallback(clTask, triggerCallback, true)
                 } else {
                     // The bind is still in flight from an earlier call. The pending
                     // serviceConnected drains the queue, or the timer below fails this task.
-                    clTaskQueue.add(clTask)
+                    clTaskQueue.add(clTask to triggerCallback)
                     val runnable = Runnable {
                         synchronized(IO_LOCK) {
                             if (lock) {
-                                clTaskQueue.clear()
+                                clTaskQueue.remove(clTask to triggerCallback)
                                 executeAndSendCLCallback(clTask, triggerCallback, false)
                             }
                         }
@@ -248,6 +247,7 @@ class CL18(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                     val timerTask = object : TimerTask() {
                         override fun run() {
                             runnable.run()
+                            timer.cancel()
                         }
                     }
                     timer.schedule(timerTask, 10000L)
@@ -487,10 +487,10 @@ class CL18(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
 
         private val IO_LOCK = Object()
         /**
-         * Tasks that arrive while a bind is already in progress. They are drained by
-         * serviceConnected or discarded by a timeout.
+         * Tasks that arrive while a bind is already in progress, each with its triggerCallback.
+         * They are drained by serviceConnected or failed by their own timeout.
          */
-        private val clTaskQueue: Queue<CLInterface.CLTask> = LinkedList()
+        private val clTaskQueue: Queue<Pair<CLInterface.CLTask, Boolean>> = ConcurrentLinkedQueue()
     }
 
 }

@@ -19,10 +19,10 @@ import `in`.dortarix.hyper.core.ExecutorManager
 import `in`.dortarix.hyperupi.commonLibraryUtils.CLInterface
 import `in`.dortarix.hyperupi.commonLibraryUtils.CLInterface.CLTask
 
-import java.util.LinkedList
 import java.util.Queue
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentLinkedQueue
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -86,10 +86,11 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
          */
         internal val IO_LOCK = Object()
         /**
-         * Holds tasks that arrived while initService reported the service as already initiated but
-         * not yet connected. It is drained in serviceConnected or emptied by the timeout runnable.
+         * Holds tasks, each with its triggerCallback, that arrived while initService reported the
+         * service as already initiated but not yet connected. It is drained in serviceConnected;
+         * a task's timeout runnable takes that task out.
          */
-        internal val clTaskQueue: Queue<CLTask> = LinkedList()
+        internal val clTaskQueue: Queue<Pair<CLTask, Boolean>> = ConcurrentLinkedQueue()
     }
 
     // Runs the action on the CL service and maps its result; falls back to the plain callback when no service is available
@@ -335,11 +336,11 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                                     executeAndSendCLCallback(clTask, triggerCallback, false)
                                 }
                             }
-                            // Queued tasks always get true and this call's triggerCallback value,
-                            // not the value they were queued with. This loop runs outside IO_LOCK.
+                            // Queued tasks always get true and the triggerCallback value they were
+                            // queued with. This loop runs outside IO_LOCK.
                             while (clTaskQueue.peek() != null) {
-                                clTaskQueue.poll()?.let {
-                                    executeAndSendCLCallback(it, triggerCallback, true)
+                                clTaskQueue.poll()?.let { (task, queuedTrigger) ->
+                                    executeAndSendCLCallback(task, queuedTrigger, true)
                                 }
                             }
                         }
@@ -365,25 +366,27 @@ class CL21(private val bridgeComponents: BridgeComponents) : CLInterface(bridgeC
                     if (isServiceConnected && instance != null) {
                         executeAndSendCLCallback(clTask, triggerCallback, true)
                     } else {
-                        clTaskQueue.add(clTask)
-                        // Fails the queued tasks if the service is still locked after the timeout
+                        clTaskQueue.add(clTask to triggerCallback)
+                        // Fails this task if the service is still locked after the timeout
                         val runnable = Runnable {
                             synchronized(IO_LOCK) {
                                 // lock is cleared by validateIfCLInstanceIsNull once a service is
-                                // stored. If it is still set after the timeout, the whole queue is
-                                // dropped and only this task is reported with false. The other
-                                // dropped tasks are not run.
+                                // stored. If it is still set after the timeout, this task leaves
+                                // the queue and is reported with false; the others keep waiting
+                                // for their own timeouts.
                                 if (lock) {
-                                    clTaskQueue.clear()
+                                    clTaskQueue.remove(clTask to triggerCallback)
                                     executeAndSendCLCallback(clTask, triggerCallback, false)
                                 }
                             }
                         }
                         // Each queued task schedules its own Timer, firing once after 10000 ms on
-                        // that timer's thread.
-                        Timer().schedule(object : TimerTask() {
+                        // that timer's thread, which then ends.
+                        val timer = Timer()
+                        timer.schedule(object : TimerTask() {
                             override fun run() {
                                 runnable.run()
+                                timer.cancel()
                             }
                         }, 10000)
                     }
