@@ -5,14 +5,26 @@ import android.content.Intent
 import android.os.Process
 import android.util.Log
 import com.airbnb.android.react.lottie.LottiePackage
+import com.alvinia.AlviNiaPackage
+import com.velvitra.onecard.ActivityAlias.ActivityAliasPackage
+import com.velvitra.onecard.ContactPicker.ContactPickerPackage
+import com.velvitra.onecard.EndSplash.EndSplashPackage
 import com.velvitra.onecard.SMSSend.SMSSendPackage
 import com.velvitra.onecard.Rating.InAppRatingPackage
 import com.velvitra.onecard.SmsModule.SmsPackage
+import com.velvitra.onecard.appShortcuts.AppShortcutsPackage
+import com.velvitra.onecard.backgroundProcess.BackgroundProcessPackage
 import com.velvitra.onecard.buildConfig.AppConfigPackage
+import com.velvitra.onecard.callDetection.CallDetectionPackage
+import com.velvitra.onecard.dortarix.DortaRixPackage
+import com.velvitra.onecard.exitApp.ExitAppPackage
+import com.velvitra.onecard.extraAuth.ExtraAuthPackage
+import com.velvitra.onecard.inAppBrowser.InAppBrowserPackage
 import com.velvitra.onecard.installedApplist.InstalledAppListPackage
 import com.velvitra.onecard.oneacs.OneAcsPackage
 import com.velvitra.onecard.rootcheck.RootCheckPackage
 import com.velvitra.onecard.update.AppUpdatePackage
+import com.velvitra.onecard.upiSuggestions.UpiSuggestionsPackage
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
@@ -21,7 +33,6 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactHost
 import com.facebook.react.defaults.DefaultReactNativeHost
 import com.facebook.soloader.SoLoader
-import i5.a_2
 
 class MainApplication :
     Application(),
@@ -34,28 +45,27 @@ class MainApplication :
                 val packages = PackageList(this)
                     .packages
                 packages.add(LottiePackage())
-                packages.add(a_2())
-                packages.add(q5.a_2())
+                packages.add(AlviNiaPackage())
+                packages.add(ActivityAliasPackage())
                 packages.add(RootCheckPackage())
-                packages.add(k5.a_2())
-                packages.add(o5.a_2())
+                packages.add(ContactPickerPackage())
+                packages.add(EndSplashPackage())
                 packages.add(OneAcsPackage())
-                packages.add(r5.a_2())
+                packages.add(AppShortcutsPackage())
                 // Adicione o pacote de configuração aqui
                 packages.add(AppConfigPackage())
                 packages.add(AppUpdatePackage())
-                packages.add(j5.a_2())
+                packages.add(BackgroundProcessPackage())
                 packages.add(InAppRatingPackage())
                 packages.add(InstalledAppListPackage())
-                packages.add(m5.b_2())
+                packages.add(CallDetectionPackage())
                 packages.add(SMSSendPackage())
                 packages.add(SmsPackage())
-                packages.add(l5.b_2())
-                packages.add(n5.a_2())
-                packages.add(p5.b_2())
-                packages.add(h5.a_2())
-                packages.add(g5.a_2())
-                kk.a_2()
+                packages.add(DortaRixPackage())
+                packages.add(ExitAppPackage())
+                packages.add(ExtraAuthPackage())
+                packages.add(InAppBrowserPackage())
+                packages.add(UpiSuggestionsPackage())
                 return packages
             }
 

@@ -1,19 +1,18 @@
-package q5;
+package com.velvitra.onecard.extraAuth;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.ActivityAlias.ActivityAliasModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers ActivityAlias. */
-public class a_2 implements ReactPackage {
+/** Registers ExtraAuth. */
+public class ExtraAuthPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new ActivityAliasModule(reactContext));
+    return Collections.singletonList(new ExtraAuthModule(reactContext));
   }
 
   @Override

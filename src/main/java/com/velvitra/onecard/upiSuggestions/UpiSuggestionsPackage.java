@@ -1,19 +1,18 @@
-package h5;
+package com.velvitra.onecard.upiSuggestions;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.inAppBrowser.InAppBrowserModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers InAppBrowser. */
-public class a_2 implements ReactPackage {
+/** Registers UpiSuggestions. */
+public class UpiSuggestionsPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new InAppBrowserModule(reactContext));
+    return Collections.singletonList(new UpiSuggestionsModule(reactContext));
   }
 
   @Override

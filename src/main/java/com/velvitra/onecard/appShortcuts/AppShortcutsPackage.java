@@ -1,19 +1,18 @@
-package k5;
+package com.velvitra.onecard.appShortcuts;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.ContactPicker.ContactPickerModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers ContactPicker. */
-public class a_2 implements ReactPackage {
+/** Registers AppShortcutsModule. */
+public class AppShortcutsPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new ContactPickerModule(reactContext));
+    return Collections.singletonList(new AppShortcutsModule(reactContext));
   }
 
   @Override

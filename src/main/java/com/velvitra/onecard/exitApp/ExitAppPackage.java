@@ -1,16 +1,15 @@
-package n5;
+package com.velvitra.onecard.exitApp;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.exitApp.exitAppModule;
 
 import java.util.Collections;
 import java.util.List;
 
 /** Registers androidExitApp. */
-public class a_2 implements ReactPackage {
+public class ExitAppPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Collections.singletonList(new exitAppModule(reactContext));

@@ -1,19 +1,18 @@
-package g5;
+package com.velvitra.onecard.ActivityAlias;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.upiSuggestions.UpiSuggestionsModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers UpiSuggestions. */
-public class a_2 implements ReactPackage {
+/** Registers ActivityAlias. */
+public class ActivityAliasPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new UpiSuggestionsModule(reactContext));
+    return Collections.singletonList(new ActivityAliasModule(reactContext));
   }
 
   @Override

@@ -1,19 +1,18 @@
-package p5;
+package com.velvitra.onecard.dortarix;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.extraAuth.ExtraAuthModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers ExtraAuth. */
-public class b_2 implements ReactPackage {
+/** Registers DortaRix. */
+public class DortaRixPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new ExtraAuthModule(reactContext));
+    return Collections.singletonList(new DortaRixModule(reactContext));
   }
 
   @Override

@@ -1,19 +1,18 @@
-package m5;
+package com.velvitra.onecard.backgroundProcess;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.callDetection.callDetectionModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers CallDetect. */
-public class b_2 implements ReactPackage {
+/** Registers BackgroundProcess, which starts the clipboard-clearing service. */
+public class BackgroundProcessPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new callDetectionModule(reactContext));
+    return Collections.singletonList(new BackgroundProcessModule(reactContext));
   }
 
   @Override

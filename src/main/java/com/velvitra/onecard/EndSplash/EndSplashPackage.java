@@ -1,19 +1,18 @@
-package r5;
+package com.velvitra.onecard.EndSplash;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.appShortcuts.AppShortcutsModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers AppShortcutsModule. */
-public class a_2 implements ReactPackage {
+/** Registers EndSplash. */
+public class EndSplashPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new AppShortcutsModule(reactContext));
+    return Collections.singletonList(new EndSplashModule(reactContext));
   }
 
   @Override

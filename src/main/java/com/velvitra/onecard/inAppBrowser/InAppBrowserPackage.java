@@ -1,19 +1,18 @@
-package l5;
+package com.velvitra.onecard.inAppBrowser;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.dortarix.DortaRixModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers DortaRix. */
-public class b_2 implements ReactPackage {
+/** Registers InAppBrowser. */
+public class InAppBrowserPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new DortaRixModule(reactContext));
+    return Collections.singletonList(new InAppBrowserModule(reactContext));
   }
 
   @Override

@@ -1,19 +1,18 @@
-package i5;
+package com.velvitra.onecard.callDetection;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.alvinia.AlviNiaModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers AlviNia, the screenshot and screen-mirroring module. */
-public class a_2 implements ReactPackage {
+/** Registers CallDetect. */
+public class CallDetectionPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new AlviNiaModule(reactContext));
+    return Collections.singletonList(new callDetectionModule(reactContext));
   }
 
   @Override

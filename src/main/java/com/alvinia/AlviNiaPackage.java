@@ -1,19 +1,18 @@
-package o5;
+package com.alvinia;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.velvitra.onecard.EndSplash.EndSplashModule;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Registers EndSplash. */
-public class a_2 implements ReactPackage {
+/** Registers AlviNia, the screenshot and screen-mirroring module. */
+public class AlviNiaPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.singletonList(new EndSplashModule(reactContext));
+    return Collections.singletonList(new AlviNiaModule(reactContext));
   }
 
   @Override

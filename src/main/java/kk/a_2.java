@@ -1,6 +1,0 @@
-package kk;
-
-/** Made once by MainApplication while it lists its packages; it holds nothing. */
-public class a_2 {
-  public a_2() {}
-}
