@@ -64,10 +64,10 @@ class MainActivity : ReactActivity() {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only request code 1 is forwarded to ContactPickerModule, a cancelled pick without data
-        // too. Results are not passed on when the module is not registered.
+        // Only REQUEST_PICK_CONTACT is forwarded to ContactPickerModule, a cancelled pick without
+        // data too. Results are not passed on when the module is not registered.
         if (requestCode ==
-            1
+            ContactPickerModule.REQUEST_PICK_CONTACT
         ) {
             val context =
                 reactInstanceManager

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import na.ReactModule;
+import com.facebook.react.module.annotations.ReactModule;
 
 @ReactModule(name = ContactPickerModule.NAME)
 public class ContactPickerModule extends ReactContextBaseJavaModule{

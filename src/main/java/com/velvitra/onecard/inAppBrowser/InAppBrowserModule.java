@@ -11,14 +11,14 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
-import annotations.ModuleName;
+import com.facebook.react.module.annotations.ReactModule;
 import inappbrowser.InAppBrowserManager;
 
 /**
  * Registered under NAME, the same string getName returns, so the annotation and the bridge refer
  * to one module name.
  */
-@ModuleName(name = InAppBrowserModule.NAME)
+@ReactModule(name = InAppBrowserModule.NAME)
 public class InAppBrowserModule extends ReactContextBaseJavaModule {
   public static final String NAME = "InAppBrowser";
 
