@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.velvitra.onecard.oneacs.OneAcsActivity;
 import com.velvitra.onecard.oneacs.OneAcsUtils;
 import com.velvitra.onecard.update.AppUpdatePackage;
@@ -100,7 +101,7 @@ public class AcsAndUpdateTest {
   @Test
   public void updateIsReportedStartedAndInstalled() throws Throwable {
     AppHarness app = new AppHarness();
-    AppUpdateManager store = AppUpdateManager.get(app.activity);
+    AppUpdateManager store = AppUpdateManagerFactory.create(app.activity);
     store.setUpdate(1, 0);
     AppHarness.Answer none = new AppHarness.Answer();
     app.call("AppUpdateModule", "checkAppUpdate", none);
@@ -126,7 +127,7 @@ public class AcsAndUpdateTest {
   @Test
   public void aDestroyedHostNoLongerReportsInstallStatus() throws Throwable {
     AppHarness app = new AppHarness();
-    AppUpdateManager store = AppUpdateManager.get(app.activity);
+    AppUpdateManager store = AppUpdateManagerFactory.create(app.activity);
     store.completeUpdate();
     int reported = app.events("installStatus").size();
     app.controller.pause().stop().destroy();

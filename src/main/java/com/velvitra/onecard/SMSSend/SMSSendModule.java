@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import logging.LogHelper;
-
 /**
  * React Native bridge module, exposed to JavaScript as "SMSSend". It checks SIM state, lists
  * active subscriptions and sends a text. When two or more subscriptions are active, the user picks
@@ -344,11 +342,11 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
 
             if (simOperatorName != null && simOperatorName.length() > 0) {
                 simDetailsString[i - 1] = simOperatorName;
-                LogHelper.forTag("SIM").record(simDetailsString[i - 1], "SIM.getCarrierName:");
+                Log.d("SIM", "SIM.getCarrierName:" + simDetailsString[i - 1]);
 
             } else {
                 simDetailsString[i - 1] = simSlotName;
-                LogHelper.forTag("SIM").record(simDetailsString[i - 1], "SIM.SimDisplayName:");
+                Log.d("SIM", "SIM.SimDisplayName:" + simDetailsString[i - 1]);
 
             }
         }

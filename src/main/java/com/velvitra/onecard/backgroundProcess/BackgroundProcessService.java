@@ -18,8 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import resources.Colors;
-import resources.Drawables;
+import com.velvitra.onecard.R;
 
 /**
  * Shows a foreground notification for a copied card entry. It wipes the clipboard either after
@@ -89,10 +88,10 @@ public class BackgroundProcessService extends Service {
         NotificationCompat.Builder notification = notificationCompat
                 .setContentTitle("OneCard Details")
                 .setContentText(text)
-                .setSmallIcon(Drawables.notificationIcon)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle("OneCard Details"))
                 .setCategory("event")
-                .setColor(getResources().getColor(Colors.notificationColor))
+                .setColor(getResources().getColor(R.color.notification_color))
                 .setTicker("Data will be removed in 60s")
                 .setUsesChronometer(true)
                 .setTimeoutAfter(durationMs)

@@ -26,9 +26,8 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
+import com.velvitra.onecard.R;
 
-import resources.Colors;
-import resources.Drawables;
 import securestorage.SecureStorage;
 
 import java.io.IOException;
@@ -210,9 +209,9 @@ public abstract class OneAcsUtils {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setDefaults(1)
-                .setColor(reactContext.getResources().getColor(Colors.notificationColor))
-                .setSmallIcon(Drawables.notificationIcon)
-                .setLargeIcon(BitmapFactory.decodeResource(reactContext.getResources(), Drawables.notificationIcon))
+                .setColor(reactContext.getResources().getColor(R.color.notification_color))
+                .setSmallIcon(R.drawable.notification_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(reactContext.getResources(), R.drawable.notification_icon))
                 .setAutoCancel(true);
 
         // The fixed id makes each new notification replace the previous one instead of stacking.

@@ -10,24 +10,23 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import java.util.Objects;
-
-import listeners.InstallStateListener;
-import updates.UpdateManager;
-import updates.UpdateManagerFactory;
 
 /**
  * Bridges in-app updates to JavaScript. updateType holds "soft", "hard" or empty and decides what
  * a resume relaunches and whether a downloaded update installs.
  */
-public class AppUpdateModule extends ReactContextBaseJavaModule implements InstallStateListener, LifecycleEventListener {
+public class AppUpdateModule extends ReactContextBaseJavaModule implements InstallStateUpdatedListener, LifecycleEventListener {
   public String updateType = "";
   private static final int MY_REQUEST_CODE = 27;
   private static final int CURRENT_VERSION_CODE = 513802241;
-  private UpdateManager appUpdateManager;
-  private final InstallStateListener statusListener = installState -> statusDownloadListener(installState);
+  private AppUpdateManager appUpdateManager;
+  private final InstallStateUpdatedListener statusListener = installState -> statusDownloadListener(installState);
   /**
    * Static, so every instance shares the context of the most recently constructed module; the lazy
    * manager creation below builds from it.
@@ -39,7 +38,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
     // Install status 11: the update has been downloaded
     if (installState.installStatus() == 11 && !Objects.equals(this.updateType, "flexible")) {
       if (appUpdateManager == null) {
-        appUpdateManager = UpdateManagerFactory.create(reactContext);
+        appUpdateManager = AppUpdateManagerFactory.create(reactContext);
       }
       appUpdateManager.completeUpdate();
     }
@@ -53,7 +52,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
     context.addLifecycleEventListener(this);
 
     // Creates instance of the manager.
-    appUpdateManager = UpdateManagerFactory.create(reactContext);
+    appUpdateManager = AppUpdateManagerFactory.create(reactContext);
 
     // Register Inapp Updates Status Listener
     appUpdateManager.registerListener(statusListener);
@@ -80,7 +79,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
   @ReactMethod
   public void checkAppUpdate(Callback callback) {
     // Reports whether a version newer than this build is available.
-    appUpdateManager.getUpdateInfo().addOnSuccessListener(
+    appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
       appUpdateInfo -> {
         // Availability 2: an update is available
         if (appUpdateInfo.updateAvailability() == 2
@@ -99,7 +98,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
   @ReactMethod
   public void completeUpdate() {
     if (appUpdateManager == null) {
-      appUpdateManager = UpdateManagerFactory.create(reactContext);
+      appUpdateManager = AppUpdateManagerFactory.create(reactContext);
     }
     appUpdateManager.completeUpdate();
   }
@@ -117,11 +116,11 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
   @Override
   public void onHostResume() {
     if (appUpdateManager == null) {
-      appUpdateManager = UpdateManagerFactory.create(getReactApplicationContext());
+      appUpdateManager = AppUpdateManagerFactory.create(getReactApplicationContext());
     }
 
     // Resumes an update that is already in progress.
-    appUpdateManager.getUpdateInfo().addOnSuccessListener(
+    appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
       appUpdateInfo -> {
         try {
           if (getReactApplicationContext().getCurrentActivity() != null) {
@@ -148,9 +147,9 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
     // Set before the asynchronous request so that a resume during the request already sees "soft".
     updateType = "soft";
     // A new manager replaces the existing one on every call.
-    appUpdateManager = UpdateManagerFactory.create(reactContext);
+    appUpdateManager = AppUpdateManagerFactory.create(reactContext);
     // Requests the update info, then starts a flexible update.
-    appUpdateManager.getUpdateInfo().addOnSuccessListener(
+    appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
       appUpdateInfo -> {
         try {
           if (getReactApplicationContext().getCurrentActivity() != null) {
@@ -167,10 +166,10 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
   public void startImmediateUpdate(Callback callback) {
     // Set before the asynchronous request so that a resume relaunches the immediate flow.
     updateType = "hard";
-    appUpdateManager = UpdateManagerFactory.create(reactContext);
+    appUpdateManager = AppUpdateManagerFactory.create(reactContext);
 
     // Requests the update info, then starts an immediate update.
-    appUpdateManager.getUpdateInfo().addOnSuccessListener(
+    appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
       appUpdateInfo -> {
         try {
           if (getReactApplicationContext().getCurrentActivity() != null) {

@@ -5,24 +5,19 @@
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.IntentSender;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 public class AppUpdateManager {
-  private static final AppUpdateManager INSTANCE = new AppUpdateManager();
-  private final List<Consumer<InstallState>> listeners = new CopyOnWriteArrayList<>();
+  static final AppUpdateManager INSTANCE = new AppUpdateManager();
+  private final List<InstallStateUpdatedListener> listeners = new CopyOnWriteArrayList<>();
   private int availability = 1;
   private int versionCode;
   private int lastFlowType = -1;
-
-  public static AppUpdateManager get(Context context) {
-    return INSTANCE;
-  }
 
   /** Sets what the store offers. */
   public synchronized void setUpdate(int availability, int versionCode) {
@@ -36,9 +31,9 @@ public class AppUpdateManager {
     return Task.forResult(new AppUpdateInfo(availability, versionCode));
   }
 
-  public void registerListener(Consumer<InstallState> listener) { listeners.add(listener); }
+  public void registerListener(InstallStateUpdatedListener listener) { listeners.add(listener); }
 
-  public void unregisterListener(Consumer<InstallState> listener) { listeners.remove(listener); }
+  public void unregisterListener(InstallStateUpdatedListener listener) { listeners.remove(listener); }
 
   public boolean startUpdateFlowForResult(AppUpdateInfo info, int type, Activity activity, int requestCode)
       throws IntentSender.SendIntentException {
@@ -64,6 +59,6 @@ public class AppUpdateManager {
 
   private void report(int status) {
     InstallState state = new InstallState(status);
-    for (Consumer<InstallState> listener : listeners) listener.accept(state);
+    for (InstallStateUpdatedListener listener : listeners) listener.onStateUpdate(state);
   }
 }
