@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bumptech.glide.load.a_2;
-
-import g4.b_2;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
+import com.facebook.imagepipeline.nativecode.NativeJpegTranscoderSoLoader;
+import com.facebook.soloader.SoLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
@@ -19,9 +21,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import textio.ReaderUtilsKt;
 
+@RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
   /** Knows one image kind by its first byte; reads four bytes of the header. */
   private static ImageHeaderParser parserFor(int firstByte, int orientation, ImageHeaderParser.ImageType type) {
@@ -32,16 +37,20 @@ public class HelpersTest {
         return read > 0 && (header[0] & 0xff) == firstByte;
       }
 
-      @Override public ImageHeaderParser.ImageType a(ByteBuffer buffer) {
+      @Override public ImageHeaderParser.ImageType getType(ByteBuffer buffer) {
         return (buffer.get(0) & 0xff) == firstByte ? type : ImageHeaderParser.ImageType.UNKNOWN;
       }
 
-      @Override public ImageHeaderParser.ImageType b(InputStream in) throws IOException {
+      @Override public ImageHeaderParser.ImageType getType(InputStream in) throws IOException {
         return matches(in) ? type : ImageHeaderParser.ImageType.UNKNOWN;
       }
 
-      @Override public int c(InputStream in, b_2 pool) throws IOException {
+      @Override public int getOrientation(InputStream in, ArrayPool pool) throws IOException {
         return matches(in) ? orientation : -1;
+      }
+
+      @Override public int getOrientation(ByteBuffer buffer, ArrayPool pool) {
+        return -1;
       }
     };
   }
@@ -54,18 +63,19 @@ public class HelpersTest {
     InputStream unmarkable = new FilterInputStream(new ByteArrayInputStream(jpeg)) {
       @Override public boolean markSupported() { return false; }
     };
-    assertEquals(6, a_2.b(parsers, unmarkable, new b_2()));
-    assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.e(parsers, new ByteArrayInputStream(jpeg), new b_2()));
-    assertEquals(ImageHeaderParser.ImageType.PNG, a_2.f(parsers, ByteBuffer.wrap(new byte[] {(byte) 0x89, 0x50})));
-    assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(new byte[] {1, 2, 3}), new b_2()));
-    assertEquals(-1, a_2.b(parsers, null, new b_2()));
+    assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, unmarkable, new LruArrayPool()));
+    assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, new ByteArrayInputStream(jpeg), new LruArrayPool()));
+    assertEquals(ImageHeaderParser.ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(new byte[] {(byte) 0x89, 0x50})));
+    assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, new ByteArrayInputStream(new byte[] {1, 2, 3}), new LruArrayPool()));
+    assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (InputStream) null, new LruArrayPool()));
   }
 
   @Test
   public void nativeLibraryLoadIsTriedAgainAfterItFails() {
+    SoLoader.init(null, false);
     for (int attempt = 0; attempt < 2; attempt++) {
       try {
-        com.facebook.imagepipeline.nativecode.d_2.a();
+        NativeJpegTranscoderSoLoader.ensure();
         fail("no such library here");
       } catch (UnsatisfiedLinkError expected) {
         assertTrue(expected.getMessage().contains("native-imagetranscoder"));
