@@ -26,6 +26,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
+import com.taluttasgiran.rnsecurestorage.RNSecureStorage;
 import com.velvitra.onecard.R;
 
 import securestorage.SecureStorage;
@@ -130,9 +131,9 @@ public abstract class OneAcsUtils {
             result = newImplementation.getItem(mContext, itemName);
         } else {
             // fall back to the older secure storage implementation
-            com.taluttasgiran.rnsecurestorage.a_2 oldImplementation = new com.taluttasgiran.rnsecurestorage.a_2();
-            if (oldImplementation.h(mContext, itemName)) {
-                result = oldImplementation.l(mContext, itemName);
+            RNSecureStorage oldImplementation = new RNSecureStorage();
+            if (oldImplementation.exists(mContext, itemName)) {
+                result = oldImplementation.getItem(mContext, itemName);
             }
         }
         return result;
