@@ -1,5 +1,4 @@
 // Stand-in for Firebase Auth (a sign-in service, not rebuilt): email-link settings.
-// U() starts a builder; f sets the URL, d whether the app handles the code, a builds.
 package com.google.firebase.auth;
 
 public class ActionCodeSettings {
@@ -11,7 +10,7 @@ public class ActionCodeSettings {
     this.handleCodeInApp = handleCodeInApp;
   }
 
-  public static Builder U() {
+  public static Builder newBuilder() {
     return new Builder();
   }
 
@@ -19,8 +18,8 @@ public class ActionCodeSettings {
     private String url;
     private boolean handleCodeInApp;
 
-    public Builder f(String url) { this.url = url; return this; }
-    public Builder d(boolean handleCodeInApp) { this.handleCodeInApp = handleCodeInApp; return this; }
-    public ActionCodeSettings a() { return new ActionCodeSettings(url, handleCodeInApp); }
+    public Builder setUrl(String url) { this.url = url; return this; }
+    public Builder setHandleCodeInApp(boolean handleCodeInApp) { this.handleCodeInApp = handleCodeInApp; return this; }
+    public ActionCodeSettings build() { return new ActionCodeSettings(url, handleCodeInApp); }
   }
 }

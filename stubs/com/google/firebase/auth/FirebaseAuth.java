@@ -1,7 +1,6 @@
 // Stand-in for Firebase Auth (a sign-in service, not rebuilt). No provider can be reached here,
-// so a sign-in fails and there is no user, unless a test sets one with setSignInUser.
-// n() is the pending sign-in result (none), F signs in with a provider, j() is the current user,
-// E() signs out.
+// so a sign-in fails and there is no user, unless a test sets one with setSignInUser; there is
+// never a pending sign-in result.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -21,11 +20,11 @@ public class FirebaseAuth {
     signInUser = user;
   }
 
-  public Task<AuthResult> n() {
+  public Task<AuthResult> getPendingAuthResult() {
     return null;
   }
 
-  public synchronized Task<AuthResult> F(Activity activity, OAuthProvider provider) {
+  public synchronized Task<AuthResult> startActivityForSignInWithProvider(Activity activity, OAuthProvider provider) {
     if (signInUser == null) {
       return Task.forException(new IllegalStateException(
           "No sign-in provider is reachable for " + provider.getProviderId()));
@@ -35,11 +34,11 @@ public class FirebaseAuth {
     return Task.forResult(() -> user);
   }
 
-  public synchronized FirebaseUser j() {
+  public synchronized FirebaseUser getCurrentUser() {
     return currentUser;
   }
 
-  public synchronized void E() {
+  public synchronized void signOut() {
     currentUser = null;
   }
 }

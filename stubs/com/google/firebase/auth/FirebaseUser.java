@@ -1,5 +1,4 @@
-// Stand-in for Firebase Auth (a sign-in service, not rebuilt): a signed-in user; I() is the
-// email, j() the uid.
+// Stand-in for Firebase Auth (a sign-in service, not rebuilt): a signed-in user.
 package com.google.firebase.auth;
 
 public class FirebaseUser {
@@ -11,6 +10,6 @@ public class FirebaseUser {
     this.uid = uid;
   }
 
-  public String I() { return email; }
-  public String j() { return uid; }
+  public String getEmail() { return email; }
+  public String getUid() { return uid; }
 }

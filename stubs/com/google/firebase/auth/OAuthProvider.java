@@ -1,5 +1,4 @@
 // Stand-in for Firebase Auth (a sign-in service, not rebuilt): an OAuth provider request.
-// e(providerId) starts a builder; a adds a custom parameter, b builds.
 package com.google.firebase.auth;
 
 import java.util.HashMap;
@@ -16,7 +15,7 @@ public class OAuthProvider {
 
   public String getProviderId() { return providerId; }
 
-  public static Builder e(String providerId) {
+  public static Builder newBuilder(String providerId) {
     return new Builder(providerId);
   }
 
@@ -26,7 +25,7 @@ public class OAuthProvider {
 
     Builder(String providerId) { this.providerId = providerId; }
 
-    public Builder a(String key, String value) { parameters.put(key, value); return this; }
-    public OAuthProvider b() { return new OAuthProvider(providerId, new HashMap<>(parameters)); }
+    public Builder addCustomParameter(String key, String value) { parameters.put(key, value); return this; }
+    public OAuthProvider build() { return new OAuthProvider(providerId, new HashMap<>(parameters)); }
   }
 }

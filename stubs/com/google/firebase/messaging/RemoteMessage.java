@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging's RemoteMessage (not served here): a message that can travel as
-// an intent extra. Builder: d sets the message id, e the message type, c the collapse key, b builds.
+// an intent extra.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -50,10 +50,10 @@ public class RemoteMessage implements Parcelable {
     }
 
     public Builder setTtl(int ttl) { bundle.putInt("google.ttl", ttl); return this; }
-    public Builder d(String messageId) { bundle.putString("google.message_id", messageId); return this; }
-    public Builder e(String messageType) { bundle.putString("message_type", messageType); return this; }
-    public Builder c(String collapseKey) { bundle.putString("collapse_key", collapseKey); return this; }
+    public Builder setMessageId(String messageId) { bundle.putString("google.message_id", messageId); return this; }
+    public Builder setMessageType(String messageType) { bundle.putString("message_type", messageType); return this; }
+    public Builder setCollapseKey(String collapseKey) { bundle.putString("collapse_key", collapseKey); return this; }
     public Builder addData(String key, String value) { bundle.putString(key, value); return this; }
-    public RemoteMessage b() { return new RemoteMessage(new Bundle(bundle)); }
+    public RemoteMessage build() { return new RemoteMessage(new Bundle(bundle)); }
   }
 }

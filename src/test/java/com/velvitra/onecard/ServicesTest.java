@@ -126,7 +126,7 @@ public class ServicesTest {
     AppHarness.Answer microsoft = new AppHarness.Answer();
     app.call("ExtraAuth", "invokeMicrosoftAuth", microsoft);
     assertNotNull(microsoft.error);
-    assertNull(FirebaseAuth.getInstance().j());
+    assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
     FirebaseAuth.getInstance().setSignInUser(new FirebaseUser("asha@example.org", "uid-7"));
     try {
@@ -134,7 +134,7 @@ public class ServicesTest {
       app.call("ExtraAuth", "invokeYahooAuth", yahoo);
       assertEquals("uid-7", ((ReadableMap) yahoo.value).getString("uid"));
       app.call("ExtraAuth", "logout");
-      assertNull(FirebaseAuth.getInstance().j());
+      assertNull(FirebaseAuth.getInstance().getCurrentUser());
     } finally {
       FirebaseAuth.getInstance().setSignInUser(null);
     }

@@ -28,10 +28,10 @@ public class ExtraAuthModule extends ReactContextBaseJavaModule {
 
         super(reactContext);
         this.reactContext = reactContext;
-        this.actionCodeSettings = ActionCodeSettings.U()
-                .f("https://links.example/email")
-                .d(true)
-                .a();
+        this.actionCodeSettings = ActionCodeSettings.newBuilder()
+                .setUrl("https://links.example/email")
+                .setHandleCodeInApp(true)
+                .build();
     }
 
     @Override
@@ -47,14 +47,14 @@ public class ExtraAuthModule extends ReactContextBaseJavaModule {
         // Provider id "microsoft.com". The "select_account" prompt makes the account picker appear
         // on every sign-in.
         OAuthProvider.Builder provider =
-                OAuthProvider.e("microsoft.com");
-        provider.a("prompt", "select_account");
+                OAuthProvider.newBuilder("microsoft.com");
+        provider.addCustomParameter("prompt", "select_account");
 
 
         // mAuth and the FirebaseAuth.getInstance() calls in the callbacks refer to the same
         // default instance.
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        Task<AuthResult> pendingResultTask = mAuth.n();
+        Task<AuthResult> pendingResultTask = mAuth.getPendingAuthResult();
         // When pendingResultTask is not null, it is completed instead of starting a second sign-in
         // flow.
         if (pendingResultTask != null) {
@@ -67,12 +67,12 @@ public class ExtraAuthModule extends ReactContextBaseJavaModule {
                                 // path.
                                 public void handleAuthResult(AuthResult authResult) {
                                     // User is signed in.
-                                    if (FirebaseAuth.getInstance().j() != null) {
+                                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                         // The user object is fetched again for each field, so
                                         // email and uid come from whichever user is current at
                                         // that moment.
-                                        String email = FirebaseAuth.getInstance().j().I();
-                                        String uid = FirebaseAuth.getInstance().j().j();
+                                        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+                                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                                         WritableNativeMap result = new WritableNativeMap();
                                         result.putString("email", email);
                                         result.putString("uid", uid);
@@ -96,16 +96,16 @@ public class ExtraAuthModule extends ReactContextBaseJavaModule {
                             });
         } else {
             // There's no pending result so you need to start the sign-in flow.
-            mAuth.F(getCurrentActivity(), provider.b())
+            mAuth.startActivityForSignInWithProvider(getCurrentActivity(), provider.build())
                     .addOnSuccessListener(
                             new OnSuccessListener<AuthResult>() {
                                 // Same result handling as the pending-result branch. A change to
                                 // the returned fields must be made in all four handlers.
                                 public void handleAuthResult(AuthResult authResult) {
                                     // User is signed in.
-                                    if (FirebaseAuth.getInstance().j() != null) {
-                                        String email = FirebaseAuth.getInstance().j().I();
-                                        String uid = FirebaseAuth.getInstance().j().j();
+                                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+                                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                                         WritableNativeMap result = new WritableNativeMap();
                                         result.putString("email", email);
                                         result.putString("uid", uid);
@@ -135,14 +135,14 @@ public class ExtraAuthModule extends ReactContextBaseJavaModule {
 
         // Same flow as invokeMicrosoftAuth, with provider id "yahoo.com".
         OAuthProvider.Builder provider =
-                OAuthProvider.e("yahoo.com");
+                OAuthProvider.newBuilder("yahoo.com");
         // The "login" prompt asks for credentials on every sign-in instead of reusing a session.
-        provider.a("prompt", "login");
+        provider.addCustomParameter("prompt", "login");
 
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // A pending result from an earlier flow is finished first, as in invokeMicrosoftAuth.
-        Task<AuthResult> pendingResultTask = mAuth.n();
+        Task<AuthResult> pendingResultTask = mAuth.getPendingAuthResult();
         if (pendingResultTask != null) {
             // There's something already here! Finish the sign-in for your user.
             pendingResultTask
@@ -151,9 +151,9 @@ public class ExtraAuthModule extends ReactContextBaseJavaModule {
                                 // Resolves with "email" and "uid" only when a current user exists.
                                 public void handleAuthResult(AuthResult authResult) {
                                     // User is signed in.
-                                    if (FirebaseAuth.getInstance().j() != null) {
-                                        String email = FirebaseAuth.getInstance().j().I();
-                                        String uid = FirebaseAuth.getInstance().j().j();
+                                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+                                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                                         WritableNativeMap result = new WritableNativeMap();
                                         result.putString("email", email);
                                         result.putString("uid", uid);
@@ -176,15 +176,15 @@ public class ExtraAuthModule extends ReactContextBaseJavaModule {
                             });
         } else {
             // There's no pending result so you need to start the sign-in flow.
-            mAuth.F(getCurrentActivity(), provider.b())
+            mAuth.startActivityForSignInWithProvider(getCurrentActivity(), provider.build())
                     .addOnSuccessListener(
                             new OnSuccessListener<AuthResult>() {
                                 // Result handling is identical to the other three handlers.
                                 public void handleAuthResult(AuthResult authResult) {
                                     // User is signed in.
-                                    if (FirebaseAuth.getInstance().j() != null) {
-                                        String email = FirebaseAuth.getInstance().j().I();
-                                        String uid = FirebaseAuth.getInstance().j().j();
+                                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+                                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                                         WritableNativeMap result = new WritableNativeMap();
                                         result.putString("email", email);
                                         result.putString("uid", uid);
@@ -213,7 +213,7 @@ public class ExtraAuthModule extends ReactContextBaseJavaModule {
 public void logout() {
     // Signs out the current Firebase user. No promise is taken, so JavaScript gets no completion
     // signal.
-    FirebaseAuth.getInstance().E();
+    FirebaseAuth.getInstance().signOut();
 }
 
 }

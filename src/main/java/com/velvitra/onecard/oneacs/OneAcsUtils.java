@@ -298,13 +298,13 @@ public abstract class OneAcsUtils {
             builder.setTtl(data.getInt("ttl"));
         }
         if(data.hasKey("messageId")) {
-            builder.d(data.getString("messageId"));
+            builder.setMessageId(data.getString("messageId"));
         }
         if(data.hasKey("messageType")) {
-            builder.e(data.getString("messageType"));
+            builder.setMessageType(data.getString("messageType"));
         }
         if(data.hasKey("collapseKey")) {
-            builder.c(data.getString("collapseKey"));
+            builder.setCollapseKey(data.getString("collapseKey"));
         }
         if(data.hasKey("data")) {
             ReadableMap notificationData = data.getMap("data");
@@ -314,8 +314,7 @@ public abstract class OneAcsUtils {
                 builder.addData(key, notificationData.getString(key));
             }
         }
-        RemoteMessage remoteMessage = builder.b();
-        return remoteMessage;
+        return builder.build();
     }
 
     public static Map getPermissionStatus(Context context) {
