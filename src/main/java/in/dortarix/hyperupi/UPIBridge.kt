@@ -249,8 +249,8 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
                 // Ethernet, is reported as NETWORK_UNAVAILABLE.
                 if (activeInfo.type == ConnectivityManager.TYPE_WIFI) {
                     // check if both wifi and mobile data is enabled.
-                    val isAirplaneModeOn = Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 0
-                    if (telephonyManager != null && telephonyManager.isDataEnabled && isAirplaneModeOn) {
+                    val isAirplaneModeOff = Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 0
+                    if (telephonyManager != null && telephonyManager.isDataEnabled && isAirplaneModeOff) {
                         currentNetworkType = "MOBILE_DATA_AND_WIFI"
                     } else {
                         currentNetworkType = "WIFI"
@@ -395,8 +395,8 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
 
     @JavascriptInterface
     fun getSIMOperators(): String {
-        val str = upiInterface.getSimOperators()
-        return Base64.encodeToString(str?.toByteArray(StandardCharsets.UTF_8), NO_WRAP)
+        val simOperators = upiInterface.getSimOperators()
+        return Base64.encodeToString(simOperators?.toByteArray(StandardCharsets.UTF_8), NO_WRAP)
     }
 
     @JavascriptInterface
@@ -455,13 +455,13 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
                 errorMessage = "NA"
                 error = false
             }
-        } catch (ignored: NoClassDefFoundError) {
+        } catch (e: NoClassDefFoundError) {
             bridgeComponents.getTrackerInterface().trackAndLogException(LOG_TAG,
                     "api_call",
                     "external_sdk",
                     "BIOMETRIC_SUPPORTED",
                     "Exception in isBiometricSupported",
-                    ignored)
+                    e)
             errorMessage =  "Biometric Manager dependency is missing"
         } catch (e: Exception) {
             bridgeComponents.getTrackerInterface().trackAndLogException(LOG_TAG,

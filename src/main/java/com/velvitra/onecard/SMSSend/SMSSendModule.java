@@ -131,8 +131,6 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
                             break;
                         case TelephonyManager.SIM_STATE_READY:
                             Log.d("smsSend: ", "SIM_STATE_READY");
-                            // SIM is ready for use
-                            SmsManager sms = SmsManager.getDefault();
                             promise.resolve(true);
                             break;
                         case TelephonyManager.SIM_STATE_UNKNOWN:
@@ -329,7 +327,6 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
         final String[] simDetailsString = new String[simCount];
         int i = 0;
         for (SubscriptionInfo subscriptionInfo : subscripInformationList) {
-            subscriptionInfo.getSubscriptionId();
             Log.d("SIM", "22 api level..got dual sim: ");
             i++;
             // The carrier name is used as the label when it is non-empty after trimming; otherwise
@@ -356,9 +353,6 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
         // come back in the same order for a label to match the SIM that sends.
         List<SubscriptionInfo> subsInfoList = SubscriptionManager.from(getReactApplicationContext()).getActiveSubscriptionInfoList();
         subscripInformationArray = new int[Math.max(simCount, subsInfoList.size())];
-        for (SubscriptionInfo subscripInformation : subsInfoList) {
-            subscripInformation.getSubscriptionId();
-        }
         for (int s = 0; s < subsInfoList.size(); s++) {
 
             Log.d("SIM", "DUal SIm:subscripInformationList:" + subsInfoList.get(s));
@@ -477,8 +471,6 @@ public class SMSSendModule extends ReactContextBaseJavaModule {
                         break;
                     case TelephonyManager.SIM_STATE_READY:
                         Log.d("smsSend: ", "SIM_STATE_READY");
-                        // SIM is ready for use
-                        SmsManager sms = SmsManager.getDefault();
                         break;
                     case TelephonyManager.SIM_STATE_UNKNOWN:
                         Log.d("smsSend: ", "SIM_STATE_UNKNOWN");

@@ -24,7 +24,6 @@ public abstract class SimPresenceChecker {
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            int phoneCount = telephonyManager.getPhoneCount();
             isSimPresent = telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
         }
 

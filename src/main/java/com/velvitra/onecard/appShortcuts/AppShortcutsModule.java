@@ -53,7 +53,6 @@ public class AppShortcutsModule extends ReactContextBaseJavaModule implements Li
      * True when the app currently publishes no dynamic shortcuts.
      */
     private boolean isShortcutEmpty() {
-        Activity currentActivity = reactContext.getCurrentActivity();
         ShortcutManager shortcutManager = getReactApplicationContext()
                 .getSystemService(ShortcutManager.class);
         List<ShortcutInfo> shortcutsList = shortcutManager.getDynamicShortcuts();
@@ -131,7 +130,6 @@ public class AppShortcutsModule extends ReactContextBaseJavaModule implements Li
         Activity currentActivity = reactContext.getCurrentActivity();
         if (currentActivity != null) {
             Intent passedIntent = currentActivity.getIntent();
-            String passedArg = passedIntent.getStringExtra("shortcutId");
             passedIntent.removeExtra("shortcutId");
         }
     }
@@ -165,7 +163,6 @@ public class AppShortcutsModule extends ReactContextBaseJavaModule implements Li
         Activity currentActivity = reactContext.getCurrentActivity();
         ShortcutManager shortcutManager = getReactApplicationContext()
                 .getSystemService(ShortcutManager.class);
-        List<ShortcutInfo> shortcutsList = shortcutManager.getDynamicShortcuts();
         for (int i = 0; i < shortcuts.size(); i++) {
             String id = shortcuts.getMap(i).getString(ID);
             String shortLabel = shortcuts.getMap(i).getString(SHORT_LABEL);

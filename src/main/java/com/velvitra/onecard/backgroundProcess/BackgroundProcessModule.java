@@ -50,11 +50,10 @@ public class BackgroundProcessModule extends ReactContextBaseJavaModule {
      * is already running, no intent is sent, so its countdown and expiry text stay as they were.
      */
     @ReactMethod
-    public void removeCardData(String sting, Integer integer) {
-        BackgroundProcessService cB = new BackgroundProcessService();
+    public void removeCardData(String expiry, Integer integer) {
         Intent intent = new Intent(this.mContext, BackgroundProcessService.class);
         Bundle bundle = new Bundle();
-        bundle.putString("exp", sting);
+        bundle.putString("exp", expiry);
         intent.putExtras(bundle);
         if(!isMyServiceRunning(BackgroundProcessService.class)){
             this.mContext.startService(intent);

@@ -97,7 +97,7 @@ public class BackgroundProcessService extends Service {
                 .setTimeoutAfter(durationMs)
                 .setWhen(System.currentTimeMillis() + durationMs)
                 .addAction(action);
-        notification.setDefaults(3);
+        notification.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 //            Starting Service as foreground with a notification prevent service from closing
         startForeground(21, notification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }

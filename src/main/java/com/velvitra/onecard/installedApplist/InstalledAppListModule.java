@@ -23,11 +23,11 @@ import java.util.List;
  * keys.
  */
 public class InstalledAppListModule extends ReactContextBaseJavaModule {
-    private final PackageManager pm;
+    private final PackageManager packageManager;
 
     InstalledAppListModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        pm = reactContext.getPackageManager();
+        packageManager = reactContext.getPackageManager();
     }
 
     @NonNull
@@ -45,7 +45,6 @@ public class InstalledAppListModule extends ReactContextBaseJavaModule {
     public void getInstalledAppList(Boolean showsystem, Promise promise) {
         try {
             WritableArray appList = new WritableNativeArray();
-            PackageManager packageManager = pm;
             List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             for (ApplicationInfo packageInfo : packages) {
                 // When showsystem is true every package is listed; otherwise a package carrying

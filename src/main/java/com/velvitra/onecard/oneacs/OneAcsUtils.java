@@ -114,8 +114,7 @@ public abstract class OneAcsUtils {
      */
     public static String getCurrencySymbol(String currencyCode) {
         Currency currency = Currency.getInstance(currencyCode);
-        String symbol = currency.getSymbol();
-        return symbol;
+        return currency.getSymbol();
     }
 
 
@@ -209,7 +208,7 @@ public abstract class OneAcsUtils {
                 .setContentIntent(resultPendingIntent)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setDefaults(1)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setColor(reactContext.getResources().getColor(R.color.notification_color))
                 .setSmallIcon(R.drawable.notification_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(reactContext.getResources(), R.drawable.notification_icon))

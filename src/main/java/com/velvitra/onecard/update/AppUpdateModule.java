@@ -87,7 +87,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule implements Insta
         ) {
           callback.invoke(true, AppUpdateModule.CURRENT_VERSION_CODE);
         } else {
-          callback.invoke(false, (Integer) AppUpdateModule.CURRENT_VERSION_CODE);
+          callback.invoke(false, AppUpdateModule.CURRENT_VERSION_CODE);
         }
       });
   }

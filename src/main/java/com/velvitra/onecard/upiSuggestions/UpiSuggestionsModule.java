@@ -61,7 +61,7 @@ public class UpiSuggestionsModule extends ReactContextBaseJavaModule {
       List<ApplicationInfo> packList = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
       boolean gpaySuggested = false;
-      boolean ambassdor = false;
+      boolean phonePeSuggested = false;
       boolean bhimAppSuggested = false;
       boolean paytmSuggested = false;
       boolean icicipaySuggested = false;
@@ -80,7 +80,7 @@ public class UpiSuggestionsModule extends ReactContextBaseJavaModule {
               gpaySuggested = true;
               break;
             case "com.phonepe.app":
-              ambassdor = true;
+              phonePeSuggested = true;
               break;
             case "in.org.npci.upiapp":
               bhimAppSuggested = true;
@@ -103,7 +103,7 @@ public class UpiSuggestionsModule extends ReactContextBaseJavaModule {
         }
       }
       // Push order is result order: mobile-number handles come first, then vpa-based ones.
-      if (ambassdor) arrayResults.pushString(mobileNumber + "@ybl");
+      if (phonePeSuggested) arrayResults.pushString(mobileNumber + "@ybl");
       if (bhimAppSuggested) arrayResults.pushString(mobileNumber + "@upi");
       // Reuses the text before the first "@" in vpa. A vpa without "@" gives indexOf -1, substring
       // throws, and the promise is rejected below.

@@ -301,20 +301,20 @@ abstract class CLInterface(private val bridgeComponents: BridgeComponents) {
     }
 
     /**
-     * key is raw bytes and must be 16, 24 or 32 long. IV is Base64 text, decoded here.
+     * key is raw bytes and must be 16, 24 or 32 long. iv is Base64 text, decoded here.
      */
-    fun aesEncrypt(data: ByteArray, key: ByteArray, IV: String?): ByteArray {
+    fun aesEncrypt(data: ByteArray, key: ByteArray, iv: String?): ByteArray {
         return Cipher.getInstance("AES/GCM/NoPadding").apply {
-            init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(Base64.decode(IV, Base64.NO_WRAP)))
+            init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(Base64.decode(iv, Base64.NO_WRAP)))
         }.doFinal(data)
     }
 
-    fun sha256(paramString: String, salt: String?): ByteArray {
-        val MD = MessageDigest.getInstance("SHA-256")
+    fun sha256(text: String, salt: String?): ByteArray {
+        val digest = MessageDigest.getInstance("SHA-256")
         // The salt goes in before the text, so the digest covers salt bytes followed by UTF-8
         // text. The result is always 32 bytes.
-        MD.update(Base64.decode(salt, Base64.NO_WRAP))
-        return MD.digest(paramString.toByteArray(charset("UTF-8")))
+        digest.update(Base64.decode(salt, Base64.NO_WRAP))
+        return digest.digest(text.toByteArray(charset("UTF-8")))
     }
 
     fun decodeNPCIXmlKeys(str: String?): String {
