@@ -163,10 +163,10 @@ class AlviNiaModule(
         // throw, which is caught and rejects the promise.
         UiThreadUtil.runOnUiThread {
             try {
-                val fragmentActivity: Activity?
+                val activity: Activity?
 
-                fragmentActivity = currentActivity
-                fragmentActivity!!.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+                activity = currentActivity
+                activity!!.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 Log.d(TAG, "forbid: Started")
                 promise.resolve("Done. Screenshot is disabled.")
             } catch (e: Exception) {
@@ -245,10 +245,10 @@ class AlviNiaModule(
         // current activity, rejects with the same code.
         UiThreadUtil.runOnUiThread {
             try {
-                val fragmentActivity: Activity?
+                val activity: Activity?
 
-                fragmentActivity = currentActivity
-                fragmentActivity!!.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+                activity = currentActivity
+                activity!!.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 Log.d(TAG, "allow: Removed")
                 promise.resolve("Done. Screenshot is enabled.")
             } catch (e: Exception) {

@@ -24,12 +24,11 @@ public class callDetectionModule extends ReactContextBaseJavaModule {
     private static final String NAME = "CallDetect";
     private final ReactApplicationContext reactContext;
     /**
-     * These match the AudioManager modes: 0 is MODE_NORMAL, 2 is MODE_IN_CALL and 3 is
-     * MODE_IN_COMMUNICATION.
+     * The AudioManager modes that the events report.
      */
-    private final int Call_Disconnected = 0;
-    private final int Call_Connected = 2;
-    private final int Different_Call_Connected = 3;
+    private final int Call_Disconnected = AudioManager.MODE_NORMAL;
+    private final int Call_Connected = AudioManager.MODE_IN_CALL;
+    private final int Different_Call_Connected = AudioManager.MODE_IN_COMMUNICATION;
     private AudioManager audioManager;
     private AudioManager.OnModeChangedListener audioListener;
 
@@ -55,7 +54,7 @@ public class callDetectionModule extends ReactContextBaseJavaModule {
                         return;
                     }
 
-                    // Any other mode, such as 1 (ringtone), sends nothing.
+                    // Any other mode, such as MODE_RINGTONE, sends nothing.
                     switch (mode){
                         case Call_Disconnected :
                             Log.d("audioListener ---", "Call Disconnect");
