@@ -43,7 +43,7 @@ public abstract class ImageHeaderParserUtils {
                 // read.
                 try {
                     inputStream.close();
-                } catch (IOException unused2) {
+                } catch (IOException unused) {
                 }
                 rewinder.rewindAndGet();
                 return orientation;
@@ -89,9 +89,9 @@ public abstract class ImageHeaderParserUtils {
             throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int parse = reader.getOrientationAndRewind(list.get(i));
-            if (parse != -1) {
-                return parse;
+            int orientation = reader.getOrientationAndRewind(list.get(i));
+            if (orientation != -1) {
+                return orientation;
             }
         }
         return -1;
@@ -112,7 +112,7 @@ public abstract class ImageHeaderParserUtils {
                     if (inputStream != null) {
                         try {
                             inputStream.close();
-                        } catch (IOException unused2) {
+                        } catch (IOException unused) {
                         }
                     }
                     rewinder.rewindAndGet();
@@ -170,9 +170,9 @@ public abstract class ImageHeaderParserUtils {
             throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType parse = reader.getTypeAndRewind(list.get(i));
-            if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
-                return parse;
+            ImageHeaderParser.ImageType type = reader.getTypeAndRewind(list.get(i));
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
             }
         }
         return ImageHeaderParser.ImageType.UNKNOWN;
