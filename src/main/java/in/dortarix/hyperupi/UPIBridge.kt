@@ -96,7 +96,7 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
     private val clInterface: CLInterface = CLServicesFactory(bridgeComponents).createInstance()
     private val resetCallbackQueue: Queue<ResetCallback> = LinkedList()
 	private val ANDROID_KEYSTORE = "AndroidKeyStore"
-    private val apiLevelForBiometricKeys = 24
+    private val apiLevelForBiometricKeys = Build.VERSION_CODES.N
     private var errorInNativeDecode = false
 
     init {
@@ -1233,7 +1233,7 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
             // there. Keys without biometrics are not gated here. The first value of the returned
             // pair is true on failure.
             if (Build.VERSION.SDK_INT < apiLevelForBiometricKeys && enableBiometric) {
-                errorMessage = "Android version below api level %d is not supported".format(if (enableBiometric) apiLevelForBiometricKeys else 23)
+                errorMessage = "Android version below api level %d is not supported".format(if (enableBiometric) apiLevelForBiometricKeys else Build.VERSION_CODES.M)
                 bridgeComponents.getTrackerInterface().trackAction("system", "debug", "upi_utils", "Error in generateSecureKey", errorMessage)
                 return Pair(true, errorMessage)
             }
